@@ -1,0 +1,47 @@
+package net.milerel.common;
+
+/** Bounds on each player's hand value derived from the bidding. */
+public class HandValueConstraint {
+	public static final int MIN_VAL = 0;
+	public static final int MAX_VAL = 264;
+	public int min[] = new int[3];
+	public int max[] = new int[3];
+
+	public void set(SimpleGame hist, int l0) {
+
+		// Start unconstrained: every player may hold anything from MIN_VAL to MAX_VAL.
+		for(int i=0; i<3; i++) {
+			min[i] = MIN_VAL;
+			max[i] = MAX_VAL;			
+		}
+
+		hist.getMoveHist();
+		// Only moves before l0-1 count, and the scan stops at the first phase 3 or later.
+		for(int i=0; (i<l0-1) && (i<hist.getStateNum()-1); i++) {
+			SimpleState state = hist.getState(i);
+			int phase = state.getPhase();
+			Move move = hist.getMove(i);
+			int startingPlayer = state.getToMove();
+
+			if (phase >= 3) break;
+			if (phase == 1) {
+				if (move.action.equals("p")) {
+					max[startingPlayer] = state.getMaxBid();
+				} else {
+					min[startingPlayer] = hist.getState(i+1).getMaxBid(startingPlayer);
+				}
+			}
+			if (phase == 2) {
+				if (move.action.equals("p")) {
+					// Passing caps the value just below the current bid, clamped at zero.
+					max[startingPlayer] = SimpleState.prevLegalBid(state.getMaxBid()); 
+					if (max[startingPlayer] < 0) {
+						max[startingPlayer] = 0;						
+					}
+				} else {
+					min[startingPlayer] = hist.getState(i+1).getMaxBid(startingPlayer);
+				}
+			}
+		}
+	}
+}

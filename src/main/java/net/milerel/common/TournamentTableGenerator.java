@@ -1,0 +1,41 @@
+package net.milerel.common;
+
+import java.util.ArrayList;
+
+public class TournamentTableGenerator {
+    private int numPlayers;
+    private boolean only3tables;
+
+    public TournamentTableGenerator(int numPlayers, boolean only3tables) {
+        this.numPlayers = numPlayers;
+        this.only3tables = only3tables;
+    }
+
+    public ArrayList<TournamentTable> generateTables() {
+        int num3 = 0;
+        int num4 = 0;
+        if (numPlayers == 0) throw new RuntimeException("Cannot seat 0 players");
+        if (numPlayers <=3) {
+          num3 = 1;
+        } else {
+            if (!only3tables) {
+                num4 = (int)Math.floor( numPlayers / (double)4 );
+                if ( numPlayers % 4 != 0) {
+                    num3 = 1;
+                }
+            } else {
+                num3 = (int)Math.ceil( numPlayers / (double)3);
+            }
+        }
+        ArrayList<TournamentTable> tournamentTables = new ArrayList<TournamentTable>();
+        for (int i=0; i<num3; i++) {
+            TournamentTable tmpTable = new TournamentTable(3);
+            tournamentTables.add(tmpTable);
+        }
+        for (int i=0; i<num4; i++) {
+            TournamentTable tmpTable = new TournamentTable(4);
+            tournamentTables.add(tmpTable);
+        }
+        return tournamentTables;
+    }
+}
