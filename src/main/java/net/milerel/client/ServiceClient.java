@@ -1125,6 +1125,10 @@ public class ServiceClient implements TableCallbacks {
 		return clientId;
 	}
 
+	public boolean isSignedIn() {
+		return clientId != null;
+	}
+
 	private String clientId;
 	private String place;
 
