@@ -1,9 +1,40 @@
 package net.milerel.client;
 
+import java.io.File;
+import java.util.ArrayList;
+
+import net.milerel.common.Move;
 import net.milerel.common.SimpleGame;
 
-/** SKELETON. Asks a native library for its move. */
+/**
+ * Asks a native Skat engine for its move through JNI. The library (a name for
+ * System.loadLibrary, or a path for System.load) exports one function, chooseMove: it gets the
+ * player type and parameters given at start, the legal moves, and the game as the seat sees it
+ * ("<seat> <source>:<action> ...", hidden cards "??"), and returns one of the legal moves.
+ */
 public class JNIPlayer implements Player {
-    public JNIPlayer(String library, String playerType, String params) { }
-    public String chooseMove(SimpleGame game) { throw new UnsupportedOperationException("TODO"); }
+    private final String playerType;
+    private final String params;
+
+    public JNIPlayer(String library, String playerType, String params) {
+        if (library.contains(File.separator))
+            System.load(new File(library).getAbsolutePath());
+        else
+            System.loadLibrary(library);
+        this.playerType = playerType;
+        this.params = params;
+    }
+
+    public String chooseMove(SimpleGame game) {
+        ArrayList<String> moves = game.legalMoves();
+        if (moves.isEmpty())
+            return null;
+        StringBuilder state = new StringBuilder().append(game.getToMove());
+        for (Move m : game.getMoveHist())
+            state.append(' ').append(m.source).append(':').append(m.action);
+        return chooseMove(playerType, params, moves.toArray(new String[0]), state.toString());
+    }
+
+    private native String chooseMove(String playerType, String params, String[] legalMoves,
+                                     String state);
 }

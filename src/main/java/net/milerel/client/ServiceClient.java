@@ -442,7 +442,7 @@ public class ServiceClient implements TableCallbacks {
 		public String text;
 
 		boolean parse(String[] words, SReader reader) {
-			if (!(words.length >= 5 && words[0].equals("room") && words[3]
+			if (!(words.length >= 5 && words[0].equals("room") && words[2]
 					.equals("yell")))
 				return false;
 			roomId = words[1];
@@ -804,7 +804,7 @@ public class ServiceClient implements TableCallbacks {
 			roomId = words[1];
 			tableId = words[3];
 			player = words[4];
-			move = words[5];
+			move = words[6];
 			// Skips the six header words so the Table reads only the move payload.
 			reader.nextWord();
 			reader.nextWord();

@@ -179,9 +179,10 @@ public abstract class Room implements TableCallbacks
    protected Table createTable(String tableId, String password, String type, 
                                String options, boolean canBeVisited)
    {
-      // Visitable tables always get a random password from "0" to "65535", replacing the argument.
+      // Visitable tables always get a random password from "000000" to "065535", replacing the
+      // argument; six digits pass the password check of named tables.
       if (canBeVisited)
-         password = "" + rng.nextInt(65536);
+         password = String.format("%06d", rng.nextInt(65536));
       
       // A null id gets an auto id and skips the private-table checks.
       if (tableId == null)

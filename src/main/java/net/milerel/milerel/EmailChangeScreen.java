@@ -33,7 +33,7 @@ public class EmailChangeScreen extends MyScreen {
             if (rc != null) {
                 Phrase ph = new Phrase();
                 ph.fromJson(rc);
-                String diagText = ph.toString();
+                String diagText = app.i18n(ph.format, ph.argArray);
                 invalidInputDialog.setData(diagText, null);
                 invalidInputDialog.show();
                 return;

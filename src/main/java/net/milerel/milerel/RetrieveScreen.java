@@ -119,7 +119,7 @@ public class RetrieveScreen extends MyScreen
             if (s!=null)
             {
                 phrase=new Phrase(); phrase.fromJson(s);
-                s=phrase.toString();
+                s=app.i18n(phrase.format,phrase.argArray);
                 invalidInputDialog.setData(s,null);
                 invalidInputDialog.show();
 

@@ -71,6 +71,14 @@ public class AndroidLauncher extends AndroidApplication {
       hideSystemUI();
     }
 
+    // Initialize libGDX
+    AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+    PlatformAndroid platform = new PlatformAndroid();
+    platform.application = this;
+    platform.storageName = null;
+    MileRel milerel = new MileRel(platform);
+    initialize(milerel, config);
+
     // Listen for system UI changes, so we can re-hide it if it shows up.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       View decorView = getWindow().getDecorView();
@@ -88,14 +96,6 @@ public class AndroidLauncher extends AndroidApplication {
                 }
               });
     }
-
-    // Initialize libGDX
-    AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-    PlatformAndroid platform = new PlatformAndroid();
-    platform.application = this;
-    platform.storageName = null;
-    MileRel milerel = new MileRel(platform);
-    initialize(milerel, config);
   }
 
 }
