@@ -3,7 +3,7 @@ package net.milerel.common;
 /**
  * Filled by SimpleState.gameResult. declValue: game value, negative and doubled when lost, 0 when
  * no game was declared (passed, or a timeout before the declaration; declarer is then -1).
- * matadors: > 0 "with", < 0 "without" (0 in null). schneider/schwarz: reached by either party
+ * declCardPoints and matadors (> 0 "with", < 0 "without") are 0 in null. schneider/schwarz: reached by either party
  * (announcing alone does not set them). timeout: the seat that timed out, -1 none. resigned: the
  * game ended by RE. unknown: the result can't be known from the game's view (not finished, or
  * cards the view can't know decide it).

@@ -425,7 +425,6 @@ public class SimpleState implements Serializable, Cloneable {
         int d = getPartyPoints(1), dTricks = tricks[declarer], fTricks = 0;
         for (int p = 0; p < 3; p++) if (p != declarer) fTricks += tricks[p];
         boolean ptsKnown = restTo == 1 || (restTo < 0 && allPlayed()) || Integer.bitCount(skat) == skatNum;
-        if (ptsKnown) res.declCardPoints = d;
         if (decl.type == 5) {
             int v = decl.nullValue();
             res.declValue = dTricks == 0 && restTo != 0 ? v : -2 * v;
@@ -457,6 +456,7 @@ public class SimpleState implements Serializable, Cloneable {
             res.unknown = true;
             return;
         }
+        res.declCardPoints = d;
         res.matadors = with ? m : -m;
         boolean sa = decl.schneiderAnnounced, za = decl.schwarzAnnounced;
         boolean declAll = fTricks == 0 && restTo != 0, declNone = dTricks == 0 && restTo != 1;

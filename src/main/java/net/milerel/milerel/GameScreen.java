@@ -370,8 +370,8 @@ public class GameScreen extends MyScreen {
 
     /**
      * "SC" and "RE" may be sent when it is not this viewer's turn; all other moves only on
-     * playerView's turn. Legality is checked by making the move for the player to move and undoing
-     * it. An illegal move is dropped without feedback.
+     * playerView's turn. Legality is checked by making the move for playerView and undoing it. An
+     * illegal move is dropped without feedback.
      */
     public void sendMove(String m) {
         if (!"SC".equals(m) && !"RE".equals(m)) {
@@ -380,7 +380,7 @@ public class GameScreen extends MyScreen {
             }
         }
 
-        String err = game.makeMove(game.getToMove(), m, null);
+        String err = game.makeMove(playerView, m, null);
         if (err != null) {
             return;
         }
