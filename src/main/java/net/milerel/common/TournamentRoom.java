@@ -170,6 +170,7 @@ public class TournamentRoom extends Room
         ArrayList<TournamentTable> tables = tournament.getCurrentRound().tables;
         for (TournamentTable table : tables) {
             table.table = createTable(table.name, null, table.type, null, true);
+            table.table.setTourny(1);
         }
     }
 
