@@ -125,7 +125,7 @@ public class StandInServer implements RoomCallbacks {
                     retrieve(c, arg(sr));
                     break;
                 case "news":
-                    c.send("text news 1 " + newsModified + " " + Misc.encodeCRLF(NEWS));
+                    c.send("text news 1 " + newsModified + " " + encodeCRLF(NEWS));
                     break;
                 default:
                     if (c.id == null)
@@ -145,6 +145,11 @@ public class StandInServer implements RoomCallbacks {
         if (w == null)
             throw new IllegalArgumentException(MiscSrv.i18n.jsonTr("missing argument"));
         return w;
+    }
+
+    /** the one-line form of a text: backslash -> two backslashes, newline -> backslash+n, CR dropped */
+    static String encodeCRLF(String s) {
+        return s.replace("\\", "\\\\").replace("\r", "").replace("\n", "\\n");
     }
 
     void loggedIn(Connection c, String cmd, SReader sr) {

@@ -20,7 +20,7 @@ import net.milerel.common.Table;
  *
  * Arguments (init): host port id password [library playerType params], e.g.
  * `127.0.0.1 7102 xskat:1 pw` (sampleClient) or `127.0.0.1 7102 kermit:1 pw xskat 0 ""`
- * (jniClient: library name or path, then the player type and parameters handed to the library;
+ * (jniClient: library name, then the player type and parameters handed to the library;
  * missing ones are null, "" and "").
  *
  * init connects (TCP, one text line per message each way) and reads until the connection closes.

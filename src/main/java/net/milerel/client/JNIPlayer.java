@@ -1,6 +1,5 @@
 package net.milerel.client;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import net.milerel.common.Move;
@@ -8,7 +7,7 @@ import net.milerel.common.SimpleGame;
 
 /**
  * Asks a native Skat engine for its move through JNI. The library (a name for
- * System.loadLibrary, or a path for System.load) exports one function, chooseMove: it gets the
+ * System.loadLibrary) exports one function, chooseMove: it gets the
  * player type and parameters given at start, the legal moves, and the game as the seat sees it
  * ("<seat> <source>:<action> ...", hidden cards "??"), and returns one of the legal moves.
  */
@@ -17,10 +16,7 @@ public class JNIPlayer implements Player {
     private final String params;
 
     public JNIPlayer(String library, String playerType, String params) {
-        if (library.contains(File.separator))
-            System.load(new File(library).getAbsolutePath());
-        else
-            System.loadLibrary(library);
+        System.loadLibrary(library);
         this.playerType = playerType;
         this.params = params;
     }

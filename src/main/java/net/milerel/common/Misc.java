@@ -20,7 +20,7 @@ public class Misc {
         System.out.println(s);
     }
 
-    /** Line breaks travel as backslash+n and a backslash as two backslashes; this undoes encodeCRLF. */
+    /** Line breaks travel as backslash+n and a backslash as two backslashes; this undoes the server's encodeCRLF. */
     public static String decodeCRLF(String s) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
@@ -33,11 +33,6 @@ public class Misc {
             }
         }
         return sb.toString();
-    }
-
-    /** the one-line form of a text: backslash -> two backslashes, newline -> backslash+n, CR dropped */
-    public static String encodeCRLF(String s) {
-        return s.replace("\\", "\\\\").replace("\r", "").replace("\n", "\\n");
     }
 
     public static <T> T[] combine(T[] a, T[] b) {

@@ -43,7 +43,6 @@ import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 import net.milerel.client.ServiceClient;
-import net.milerel.common.I18N;
 import net.milerel.common.Misc;
 import net.milerel.common.MiscSrv;
 import net.milerel.common.Phrase;
@@ -72,7 +71,6 @@ public class MileRel extends Game {
     public CardImages cardImages;
     public ServiceClient srvClient;
     public CountDownLatch launchLatch = new CountDownLatch(1);
-    public I18N i18n;
     public LaunchScreen launchScreen;
     public AboutScreen aboutScreen;
     public SettingsScreen settingsScreen;
@@ -126,7 +124,6 @@ public class MileRel extends Game {
         viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
         storage = new Storage(platform.storageName != null ? platform.storageName : STORAGE_NAME);
         language = chooseLanguage();
-        i18n = MiscSrv.i18n;
         buildSkin();
         background = new Texture("images/brushed-metal.jpg");
         bgBatch = new SpriteBatch();

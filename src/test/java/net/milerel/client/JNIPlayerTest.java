@@ -3,7 +3,6 @@ package net.milerel.client;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Random;
 
 import org.junit.Test;
@@ -26,14 +25,5 @@ public class JNIPlayerTest {
             assertNull(game.makeMove(toMove, move, rnd));
             assertTrue(++moves < 100);
         }
-    }
-
-    /** A library given as a path is loaded with System.load. */
-    @Test
-    public void libraryByPath() {
-        String path = new File(System.getProperty("java.library.path"), "libxskat.so").getPath();
-        SimpleGame game = new SimpleGame(4);
-        assertNull(game.makeMove(4, game.worldMove(new Random(3)), null));
-        assertTrue(game.legalMoves().contains(new JNIPlayer(path, "1", "a").chooseMove(game)));
     }
 }

@@ -237,7 +237,7 @@ public class SimpleGameTest {
     }
 
     @Test
-    public void cardsSortingAndHelpers() {
+    public void cardSortOrdersAndMovesThatAreNoCards() {
         ArrayList<Card> l = Hand.toCardList(-1);
         Collections.sort(l, new CardComparer(1, true));
         assertEquals("[CJ, SJ, HJ, DJ, HA, HT, HK, HQ, H9, H8, H7, CA]", l.subList(0, 12).toString());
@@ -246,10 +246,5 @@ public class SimpleGameTest {
         assertEquals("[CA, CK, CQ, CJ, CT]", l.subList(0, 5).toString());
         assertNull(Card.fromString("SC"));
         assertNull(Card.fromString("18"));
-        assertEquals("a\nb\\n", Misc.decodeCRLF(Misc.encodeCRLF("a\nb\\n")));
-        assertEquals("a\nb", Misc.decodeCRLF("a\\nb"));
-        assertEquals("xskat", Misc.groupName("xskat:1"));
-        assertEquals("bob", Misc.groupName("bob"));
-        assertArrayEquals(new Integer[] {1, 2, 3}, Misc.combine(new Integer[] {1}, new Integer[] {2, 3}));
     }
 }

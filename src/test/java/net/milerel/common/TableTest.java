@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -19,98 +15,8 @@ import net.milerel.client.ServiceClient;
 
 public class TableTest
 {
-   /** Stands in for the server: the rooms' lines are queued and fed to each client's ServiceClient. */
-   static class Net implements RoomCallbacks
-   {
-      Room room;
-      final Map<String, ServiceClient> clients = new TreeMap<>();
-      final Map<String, List<ServiceClient.ServiceMsg>> got = new TreeMap<>();
-      final ArrayDeque<String[]> queue = new ArrayDeque<>();
-      int invites;
-      long ids;
-
-      Net(boolean rush)
-      {
-         room = rush ? new RushSkatRoom(this, "RushSkat", 100, new BetterRNG(1, 2))
-                     : new BotSkatRoom(this, "BotSkat", 100, new BetterRNG(1, 2));
-      }
-
-      void connect(String... ids)
-      {
-         for (String id : ids)
-         {
-            clients.put(id, new ServiceClient("test", id));
-            got.put(id, new ArrayList<>());
-            room.enter(id, true);
-         }
-         deliver();
-      }
-
-      String exec(String id, String cmd)
-      {
-         String err = room.execInService(id, new SReader(cmd));
-         deliver();
-         return err;
-      }
-
-      void tick()
-      {
-         room.checkTime();
-         deliver();
-      }
-
-      void deliver()
-      {
-         while (!queue.isEmpty())
-         {
-            String[] l = queue.poll();
-            got.get(l[0]).add(clients.get(l[0]).received(l[1]));
-         }
-      }
-
-      /** The client's first joined (else observed) table. */
-      Table table(String id)
-      {
-         ServiceClient.EnteredRoom r = clients.get(id).id2EnteredRoom.get(room.getId());
-         Map<String, Table> m = r.id2JoinedTable.isEmpty() ? r.id2ObservedTable : r.id2JoinedTable;
-         return m.isEmpty() ? null : m.values().iterator().next();
-      }
-
-      <T> List<T> msgs(String id, Class<T> c)
-      {
-         List<T> l = new ArrayList<>();
-         for (ServiceClient.ServiceMsg m : got.get(id))
-            if (c.isInstance(m))
-               l.add(c.cast(m));
-         return l;
-      }
-
-      public void send(String to, String msg) { queue.add(new String[] { to, msg }); }
-      public void fillInGameData(SimpleGame game) { }
-      public ClientData getClientData(String id, boolean detailed) { return null; }
-
-      /** Bots of the group in the room, taken in turn. */
-      public String clientToInvite(String group, Room r, int max)
-      {
-         List<String> bots = new ArrayList<>();
-         for (String c : clients.keySet())
-            if (Misc.groupName(c).equals(group) && r.isInRoom(c) && r.playingOnTableCount(c) < max)
-               bots.add(c);
-         return bots.isEmpty() ? null : bots.get(invites++ % bots.size());
-      }
-
-      public boolean communicationAllowed(String id) { return true; }
-      public long saveGame(SimpleGame game) { return game.getId(); }
-      public void saveTable(String table, StringBuffer sb) { }
-      public String archive(Table table, StringBuffer sb) { return ""; }
-      public long nextGameId() { return ++ids; }
-      public long nextSeriesId() { return ++ids; }
-      public boolean isShuttingDown() { return false; }
-      public Object getMutex() { return this; }
-   }
-
    /** hugo at a RushSkat table topped up with xskat:1 and xskat:2, the bots on rand (the server plays for them). */
-   static Table rushTable(Net net)
+   static Table rushTable(FakeServer net)
    {
       net.connect("hugo", "xskat:1", "xskat:2");
       assertNull(net.exec("hugo", "assign"));
@@ -120,14 +26,14 @@ public class TableTest
       return t;
    }
 
-   static void ready(Net net, Table t, String... ids)
+   static void ready(FakeServer net, Table t, String... ids)
    {
       for (String id : ids)
          assertNull(net.exec(id, "table " + t.getId() + " " + id + " ready"));
    }
 
    /** hugo plays the first legal move of its view, the others play by rand, until the game ends. */
-   static void play(Net net, Table t, int maxMoves)
+   static void play(FakeServer net, Table t, int maxMoves)
    {
       for (int k = 0; k < 400 && t.getInProgress() && t.getGame().getStateNum() <= maxMoves; k++)
       {
@@ -157,7 +63,7 @@ public class TableTest
    @Test
    public void rushSkatGameOverTheLinesEndsAlikeEverywhereAndIsScored()
    {
-      Net net = new Net(true);
+      FakeServer net = new FakeServer(true);
       Table t = rushTable(net);
       assertArrayEquals(new String[] { "hugo", "xskat:1", "xskat:2" }, t.getPlayersAtTable());
       assertEquals(1, net.msgs("xskat:2", ServiceClient.TableJoinedMsg.class).size());
@@ -175,16 +81,11 @@ public class TableTest
       play(net, t, 100);
       assertFalse(t.getInProgress());
 
-      String res = result(t.getGame());
-      GameResult r = res(t.getGame());
-      int[] row = new int[3];
-      if (r.declarer >= 0)
-      {
-         row[r.declarer] = r.declValue > 0 ? r.declValue + 50 : r.declValue - 50;
-         for (int i = 0; i < 3; i++)
-            if (i != r.declarer && r.declValue < 0)
-               row[i] = 40;
-      }
+      // hugo holds 20, takes the skat, plays diamonds with 1 (CJ): 2 * 9 = 18 < 20, overbid: lost at
+      // 3 * 9, doubled, with 39 card points; the sheet: -54 - 50, the defenders 40 each
+      String res = "false 0 -54 39 1 false false true -1 false";
+      assertEquals(res, result(t.getGame()));
+      int[] row = { -104, 40, 40 };
       assertEquals(1, t.getScoreSheet().size());
       assertArrayEquals(row, t.getScoreSheet().get(0));
       for (String c : List.of("hugo", "xskat:1", "xskat:2", "otto"))
@@ -201,7 +102,7 @@ public class TableTest
    @Test
    public void botSkatAssignXxSeatsTheClientWithTwoBots()
    {
-      Net net = new Net(false);
+      FakeServer net = new FakeServer(false);
       net.connect("hugo", "xskat:1", "xskat:2");
       assertNull(net.exec("hugo", "assign_xx"));
       Table t = net.table("hugo");
@@ -213,7 +114,7 @@ public class TableTest
    @Test
    public void observeYellLeaveAndReconnect()
    {
-      Net net = new Net(true);
+      FakeServer net = new FakeServer(true);
       Table t = rushTable(net);
       String tb = "table " + t.getId() + " ";
       net.connect("otto");
@@ -254,7 +155,7 @@ public class TableTest
    @Test
    public void clocksTimeOutTheGameAndRemoveWhoIsNotReady()
    {
-      Net net = new Net(true);
+      FakeServer net = new FakeServer(true);
       Table t = rushTable(net);
       t.GAME_TIME_SEC = 0;
       ready(net, t, "hugo", "xskat:1", "xskat:2");
@@ -274,7 +175,7 @@ public class TableTest
    @Test
    public void fourSeatsTheDealerSitsOutAndSeesAll()
    {
-      Net net = new Net(true);
+      FakeServer net = new FakeServer(true);
       net.connect("a", "b", "c", "d");
       Table t = net.room.createTable(null, null, "4", null, true);
       for (String c : List.of("a", "b", "c", "d"))
@@ -297,7 +198,7 @@ public class TableTest
    @Test
    public void errors()
    {
-      Net net = new Net(true);
+      FakeServer net = new FakeServer(true);
       Table t = rushTable(net);
       String tb = "table " + t.getId() + " ";
       net.connect("otto");

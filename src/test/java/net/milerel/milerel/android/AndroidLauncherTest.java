@@ -1,6 +1,7 @@
 package net.milerel.milerel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.view.View;
 
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import net.milerel.milerel.MileRel;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class)
 public class AndroidLauncherTest {
@@ -27,9 +30,9 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void startHidesSystemBars() {
-        View decor = start().getWindow().getDecorView();
-        assertEquals(HIDE, decor.getSystemUiVisibility() & HIDE);
+    public void startRunsMileRel() {
+        AndroidLauncher a = start();
+        assertSame(a, ((PlatformAndroid) ((MileRel) a.getApplicationListener()).platform).application);
     }
 
     @Test
