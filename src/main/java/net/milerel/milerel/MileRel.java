@@ -573,6 +573,7 @@ public class MileRel extends Game {
                 if (!MiscSrv.DEFAULT_ID.equals(storage.getClientId())) {
                     storage.setClientId(MiscSrv.DEFAULT_ID);
                     storage.setPassword(MiscSrv.DEFAULT_PW);
+                    storage.setEmail("");
                     relogin();
                 }
             } else if (msg instanceof ServiceClient.PingMsg) {

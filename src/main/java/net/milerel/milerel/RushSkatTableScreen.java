@@ -36,6 +36,7 @@ public class RushSkatTableScreen extends MyScreen {
     Label  titleLabel;
     com.badlogic.gdx.scenes.scene2d.ui.Table resultTable;
     Label  msgHist;
+    TextField textInput;
     ScrollPane msgScrollPane;
 
     /**
@@ -85,7 +86,6 @@ public class RushSkatTableScreen extends MyScreen {
                         msgScrollPane.setScrollPercentX(0.0f);
                     }
                 }};
-        final TextField textInput;
         textInput = new TextField("", skg.skin);
 
         textInput.setTextFieldListener(new TextField.TextFieldListener()
@@ -130,6 +130,8 @@ public class RushSkatTableScreen extends MyScreen {
             .padTop(skg.PAD * 2).padBottom(skg.PAD * 2);
         root.add(histTable).expandY().fillY().expandX().fillX();
         root.row();        
+        root.add(textInput).width(MileRel.ftox(INPUT_WIDTH_FRAC)).padBottom(skg.PAD * 2);
+        root.row();
         com.badlogic.gdx.scenes.scene2d.ui.Table butTable = new com.badlogic.gdx.scenes.scene2d.ui.Table();
         if (!xskatVersion) {
             butTable.add(skg.newPaddedTextButton(skg.i18n("Last Game"),

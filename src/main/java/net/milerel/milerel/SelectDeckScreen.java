@@ -2,14 +2,12 @@ package net.milerel.milerel;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
@@ -185,24 +183,6 @@ public class SelectDeckScreen extends MyScreen
             }
         }, 0, buttonHeight, true);
 
-        // keep at least one of the two set buttons checked
-        set1Button.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                // getThis() is used because inside the anonymous listener, "this" is the listener
-                // and not the screen.
-                if (!getThis().set1Button.isChecked() && !getThis().set2Button.isChecked())
-                    getThis().set1Button.setChecked(true);
-            }
-        });
-        set2Button.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                if (!getThis().set1Button.isChecked() && !getThis().set2Button.isChecked())
-                    getThis().set2Button.setChecked(true);
-            }
-        });
-
         // With exactly one button checked and uncheckLast enabled, clicking the other button
         // switches the selection instead of being refused.
         bg.add(set1Button, set2Button);
@@ -242,9 +222,5 @@ public class SelectDeckScreen extends MyScreen
 
         // Asks for a frame so the rebuilt stage appears even when continuous rendering is off.
         Gdx.graphics.requestRendering();
-    }
-
-    SelectDeckScreen getThis() {
-        return this;
     }
 }

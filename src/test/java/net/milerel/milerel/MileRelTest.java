@@ -275,6 +275,7 @@ public class MileRelTest {
         show(d);
         gdx(() -> click(d.set2Button));
         assertTrue(app.getCardHires());
+        assertTrue(d.set2Button.isChecked() && !d.set1Button.isChecked());
         assertEquals(120, app.getDeckBack().getWidth());
         gdx(() -> click(find(d.stage.getRoot(), null)));
         assertEquals("G2", app.storage.getCardDeck());
@@ -363,5 +364,19 @@ public class MileRelTest {
         gdx(() -> g.gameEndDialog.pushButton());
         waitFor("back at the table", () -> app.getScreen() == app.rushSkatTableScreen);
         assertTrue(app.rushSkatTableScreen.msgHist.getText().toString().contains("Game 1: Zed lost"));
+        com.badlogic.gdx.scenes.scene2d.ui.TextField f = app.rushSkatTableScreen.textInput;
+        gdx(() -> {
+            f.setText("@");
+            f.getStage().setKeyboardFocus(f);
+            f.getStage().keyTyped('\r');
+        });
+        assertEquals(AT + "rand", next(AT));
+    }
+
+    @Test
+    public void test8RefusedLogin() throws Exception {
+        toClient.println("loginError Zed pwZ");
+        login("@", "@");
+        assertEquals("", app.storage.getEmail());
     }
 }
