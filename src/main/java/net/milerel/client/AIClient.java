@@ -14,9 +14,10 @@ import net.milerel.common.SimpleGame;
 import net.milerel.common.Table;
 
 /**
- * A bot client: logs in, enters the bot rooms BotSkat and RushSkat, says ready at each table it
- * joins and after each game, and sends its Player's move whenever its seat is to move. It serves
- * any number of tables at once, one Player per joined table (a seat under one viewer name).
+ * A bot client: logs in, enters the bot rooms BotSkat and RushSkat and the tournament rooms that
+ * the room_summary line at login lists, says ready at each table it joins and after each game,
+ * and sends its Player's move whenever its seat is to move. It serves any number of tables at
+ * once, one Player per joined table (a seat under one viewer name).
  *
  * Arguments (init): host port id password [library playerType params], e.g.
  * `127.0.0.1 7102 xskat:1 pw` (sampleClient) or `127.0.0.1 7102 kermit:1 pw xskat 0 ""`
@@ -88,6 +89,10 @@ public abstract class AIClient {
             id = serviceClient.getClientId();
             for (String room : ROOMS)
                 send("enter_room " + room);
+        } else if (msg instanceof ServiceClient.RoomSummaryMsg) {
+            for (ServiceClient.RoomSummary room : serviceClient.id2RoomSummary.values())
+                if (room.type.equals("tour"))
+                    send("enter_room " + room.roomId);
         } else if (msg instanceof ServiceClient.LoginErrorMsg) {
             Misc.err("login failed: " + line);
         } else if (msg instanceof ServiceClient.TableJoinedMsg) {

@@ -246,7 +246,10 @@ public class Table
       return null;
    }
 
-   /** A player of the running game keeps the seat until the game ends; other places are freed. */
+   /**
+    * A player of the running game keeps the seat until the game ends, a player at a tournament
+    * table until he comes back or a bot replaces him; other places are freed.
+    */
    public void disconnected(String client)
    {
       List<String> disc = new ArrayList<>(), left = new ArrayList<>();
@@ -254,7 +257,7 @@ public class Table
       {
          if (!client.equals(users[s]))
             continue;
-         if (inProgress && gameIndexOfSeat(s) >= 0)
+         if (getTourny() || inProgress && gameIndexOfSeat(s) >= 0)
          {
             disconnected[s] = true;
             prevUsers[s] = users[s];
@@ -471,10 +474,10 @@ public class Table
       return inProgress ? 0 : (System.currentTimeMillis() - lastTouched) / 1000;
    }
 
-   /** At least one game played and none running. */
+   /** At least one game played, none running and nobody seated (not between two tournament games). */
    public boolean isFinished()
    {
-      return !inProgress && gameNum > 0;
+      return !inProgress && gameNum > 0 && playersAtTableNum() == 0;
    }
 
    /** The table goes away: everybody still here gets left_table. */

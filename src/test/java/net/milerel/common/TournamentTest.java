@@ -3,25 +3,37 @@ package net.milerel.common;
 import static org.junit.Assert.*;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import net.milerel.client.AIClient;
+import net.milerel.client.Player;
+import net.milerel.client.SamplePlayer;
 
 /** TournamentRoom with TournamentData and TournamentRound, driven through its commands. */
 public class TournamentTest
 {
     ArrayList<String> lines = new ArrayList<>();   // "<to>: <msg>"
     HashSet<String> online = new HashSet<>();
+    HashMap<String, AIClient> bots = new HashMap<>();
+    ArrayDeque<String[]> queue = new ArrayDeque<>();   // lines for the bots
     Calendar now = Calendar.getInstance();
     TournamentRoom room;
 
     class Callbacks implements RoomCallbacks
     {
-        public void send(String to, String msg) { lines.add(to + ": " + msg); }
+        public void send(String to, String msg) {
+            lines.add(to + ": " + msg);
+            if (bots.containsKey(to)) queue.add(new String[] { to, msg });
+        }
         public void fillInGameData(SimpleGame game) { }
         public ClientData getClientData(String clientId, boolean detailed) {
             if (!online.contains(clientId)) return null;
@@ -147,6 +159,63 @@ public class TournamentTest
         assertTrue(lines.contains("alice: room tour yell Tournament 1 place bob with " + bobPts));
         assertTrue(lines.contains("alice: room tour yell Tournament 2 place alice with 0"));
         assertTrue(lines.contains("alice: room tour yell Tournament 3 place carol with 0"));
+    }
+
+    /** A real bot client for id, in the room through its own login and enter_room. */
+    void connect(String id)
+    {
+        room.leave(id);
+        AIClient c = new AIClient() {
+            public Player newPlayer() { return new SamplePlayer(); }
+            protected void send(String line) {
+                SReader sr = new SReader(line);
+                String cmd = sr.nextWord(), arg = sr.nextWord();
+                if (cmd.equals("login")) {
+                    queue.add(new String[] { id, "welcome " + id + " pw 127.0.0.1 1.0" });
+                    queue.add(new String[] { id, "room_summary 1 " + room.summary() });
+                } else if (cmd.equals("enter_room") && arg.equals("tour")) room.enter(id, false);
+                else if (cmd.equals("room")) room.execInService(id, sr);
+            }
+        };
+        bots.put(id, c);
+        c.login(id, "pw");
+    }
+
+    /** Hands the bots their lines, the room ticking whenever none is queued, until done. */
+    void run(BooleanSupplier done)
+    {
+        for (int tick = 0; !done.getAsBoolean(); ) {
+            String[] l = queue.poll();
+            if (l == null) {
+                assertTrue(++tick < 1000);
+                room.checkTime();
+            } else if (bots.containsKey(l[0])) bots.get(l[0]).handleLine(l[1]);
+        }
+    }
+
+    @Test
+    public void testBotsPlayAndLeaverBetweenGamesIsReplaced()
+    {
+        for (String c : new String[] { "alice", "bob", "xskat:1" })
+            connect(c);
+        run(queue::isEmpty);
+        create();
+        register("alice", "bob", "carol");
+        online.remove("carol");   // carol is away at the start: a bot plays for her
+        room.leave("carol");
+        passStart(30);
+        Table t = room.id2Table.values().iterator().next();
+        run(() -> t.getScoreSheet().size() == 1);
+
+        online.remove("bob");   // bob goes away after the first game, as the server drops him
+        bots.remove("bob");
+        room.disconnectFromTables("bob");
+        room.leave("bob");
+        assertFalse(t.isFinished());   // it waits for bob: Room must not remove it
+        // his minute away (wall clock) is over
+        room.tournament.getCurrentRound().tables.get(0).getPlayerByName("bob").disconnectTime = 0;
+        run(() -> sent("dave", "room tour yell Tournament 3 place"));
+        assertTrue(sent("xskat:1", "room tour joined_table " + t.getId() + " !bob"));
     }
 
     @Test
