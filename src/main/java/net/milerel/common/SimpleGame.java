@@ -14,7 +14,10 @@ import java.util.Random;
  * seats: a bid "18".."264", "p" pass, "y" hold, "s" take the skat, hand games "DH".."GH" with
  * optional "S" (schneider) or "Z" (schwarz) announced, ouvert "DO".."GO", "NH", "NOH"; after the
  * skat "<D|H|S|C|G|N|NO>.<c1>.<c2>" discarding c1, c2; a card "CJ"; in card play, also out of turn,
- * "SC" (declarer claims the rest) and "RE" (resign). A null game worth less than the bid is illegal.
+ * "SC" (the declarer shows his cards and claims every trick left, in null none; if some legal
+ * defence still takes one, in null makes him take one, the defenders get them all; a view that
+ * doesn't see every card can't judge it, and its result stays unknown) and "RE" (resign). A null
+ * game worth less than the bid is illegal.
  * makeMove records what an action shows, "??" being an unknown card; a seat's game must be fed
  * moveView(i, seat) of the server's game to know exactly what that seat knows.
  */

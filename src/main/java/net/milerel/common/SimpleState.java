@@ -2,6 +2,8 @@ package net.milerel.common;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.TreeSet;
 
 /**
@@ -42,7 +44,10 @@ public class SimpleState implements Serializable, Cloneable {
     int leader;
     int[] points = new int[3], tricks = new int[3];
     int[] resigned = new int[3];
-    /** who got the tricks not played when the game ended early: 1 declarer, 0 defenders, -1 none */
+    /**
+     * who got the tricks not played when the game ended early: 1 declarer, 0 defenders, -1 none, -2
+     * unknown to this view (a claim it can't judge without seeing every card)
+     */
     int restTo = -1;
     boolean passed, resignEnd;
     int timeout = -1;
@@ -384,7 +389,7 @@ public class SimpleState implements Serializable, Cloneable {
         if (phase != 6 || toMove == 4 || source < 0 || source > 2) return a + " only during card play";
         if (a.equals("SC")) {
             if (source != declarer) return "only the declarer shows cards";
-            restTo = 1;
+            restTo = knownAll() != -1 ? -2 : claimHolds(new HashMap<>()) ? 1 : 0;
             return end();
         }
         if (source == declarer) {
@@ -402,6 +407,38 @@ public class SimpleState implements Serializable, Cloneable {
         return end();
     }
 
+    /**
+     * Can the declarer take every trick left (in null: none) against every legal defence? Needs every
+     * card seen. Of a player's cards that no other card left splits only the highest is tried, and
+     * positions that differ only so are looked up in memo.
+     */
+    private boolean claimHolds(HashMap<String, Boolean> memo) {
+        if (allPlayed()) return true;
+        int live = hand[0] | hand[1] | hand[2], own = hand[toMove];
+        for (Card t : trick) live |= t.bit();
+        ArrayList<Card> order = Hand.toCardList(live);
+        order.sort(Comparator.comparingInt(o -> follow(o) * 1000 + strength(o, follow(o))));
+        StringBuilder key = new StringBuilder("" + toMove);
+        for (Card o : order) {
+            int w = 3 + trick.indexOf(o);
+            for (int p = 0; p < 3; p++) if ((hand[p] & o.bit()) != 0) w = p;
+            key.append(follow(o)).append(w);
+        }
+        Boolean known = memo.get(key.toString());
+        if (known != null) return known;
+        boolean mine = toMove == declarer, res = !mine;
+        for (int i = 0; i < order.size() && res != mine; i++) {
+            Card c = order.get(i);
+            if ((own & c.bit()) == 0 || i + 1 < order.size() && follow(order.get(i + 1)) == follow(c)
+                && (own & order.get(i + 1).bit()) != 0) continue;
+            SimpleState s = copy();
+            if (s.apply(toMove, c.toString()) == null)
+                res = !(s.trick.isEmpty() && (s.leader == declarer) == (decl.type == 5)) && s.claimHolds(memo);
+        }
+        memo.put(key.toString(), res);
+        return res;
+    }
+
     /** the matadors' card indexes, highest first */
     private int[] trumpOrder() {
         int t = decl.type;
@@ -413,14 +450,14 @@ public class SimpleState implements Serializable, Cloneable {
 
     /** Fills res; see GameResult for the meaning of its fields. */
     public void gameResult(GameResult res) {
-        res.unknown = phase != 7;
+        res.unknown = phase != 7 || restTo == -2;
         res.passed = passed;
         res.declarer = -1;
         res.declValue = res.declCardPoints = res.matadors = 0;
         res.schneider = res.schwarz = res.overbid = false;
         res.timeout = timeout;
         res.resigned = resignEnd;
-        if (phase != 7 || passed || decl.type < 0) return;
+        if (res.unknown || passed || decl.type < 0) return;
         res.declarer = declarer;
         int d = getPartyPoints(1), dTricks = tricks[declarer], fTricks = 0;
         for (int p = 0; p < 3; p++) if (p != declarer) fTricks += tricks[p];

@@ -33,8 +33,10 @@ import java.util.function.BiFunction;
  *          disconnected, left (an empty seat or missing name is NO_NAME)
  *   yell   <from> <text>
  * and "joined_table <id> <name> <type> [tournamentRoomNum]", "left_table <id> <name>". A game's
- * end sends series (the sheet with this game), end, then state (ready flags reset); a joiner gets
- * joined_table, series (once a game started), start (while a game runs), then state goes to all.
+ * end sends series (the sheet with this game), end, then state (ready flags reset); a joiner or an
+ * observer gets joined_table, series (once a game started), start (while a game runs), then state
+ * goes to all. A different player sitting down (not at a tournament table) clears the seat's wins,
+ * losses and points, and series goes to all.
  *
  * Clocks: a player not ready within NOT_READY_TIME_SEC leaves the table (not at tournament
  * tables); each game player has GAME_TIME_SEC per game plus MOVE_INC_SEC per own move; a clock at 0
@@ -57,6 +59,7 @@ public class Table
    private int tournyRoomNum;
 
    private String[] users, names, prevUsers, prevNames;
+   private String[] sheetNames;      // whose results each seat holds
    private boolean[] ready, rand, disconnected;
    private long[] notReadySince;     // 0: no ready clock running
    private ArrayList<String> observers = new ArrayList<>();
@@ -111,6 +114,7 @@ public class Table
       names = new String[seatNum];
       prevUsers = new String[seatNum];
       prevNames = new String[seatNum];
+      sheetNames = new String[seatNum];
       ready = new boolean[seatNum];
       rand = new boolean[seatNum];
       disconnected = new boolean[seatNum];
@@ -177,6 +181,7 @@ public class Table
       touch();
       cb.send(client, "joined_table " + id + " " + NO_NAME + " " + type + tournySuffix());
       sendTableTo(client, NO_NAME, 4);
+      sendState(List.of(), List.of(), List.of(), List.of());
       return true;
    }
 
@@ -201,6 +206,14 @@ public class Table
 
       if (observers.remove(user))
          cb.send(user, "left_table " + id + " " + NO_NAME);
+      if (seriesId != 0 && !getTourny() && !name.equals(sheetNames[free]))
+      {
+         wins[free] = losses[free] = 0;
+         for (int[] row : scoreSheet)
+            row[free] = 0;
+         sendAll((n, o) -> "series " + seriesPayload());
+      }
+      sheetNames[free] = name;
 
       users[free] = user;
       names[free] = name;

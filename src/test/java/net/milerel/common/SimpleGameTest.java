@@ -166,11 +166,11 @@ public class SimpleGameTest {
         SimpleGame g = play(declarer0(), "CO");
         assertEquals("OV.DJ.HJ.SJ.C8.C9.CT.CJ.CQ.CK.CA", g.worldMove(null));
         assertEquals(216, result(play(g, "W", "0:SC")).declValue);
-        // skat taken, C8 C9 discarded: still with 11; 12 * 14
+        // skat taken, C8 C9 discarded: still with 11, but D7 loses a trick: the claim fails, 2 * 12 * 14 lost
         g = play(declarer0(), "s", "W", "C.C8.C9");
         assertEquals("C.??.??", g.moveView(g.getStateNum() - 2, 1));
         assertEquals("SK.??.??", g.moveView(g.getStateNum() - 3, 2));
-        assertEquals(168, result(play(g, "0:SC")).declValue);
+        assertEquals("false false 0 -336 0 11 true true false -1 false", fields(result(play(g, "0:SC"))));
         // spades hand by 1, without 4, resigned at once: no tricks, lost 2 * 11 * 8
         g = play(new SimpleGame(4), DEAL, "18", "p", "p", "SH", "1:RE");
         r = result(g);
@@ -195,6 +195,7 @@ public class SimpleGameTest {
         play(g, "DA");
         assertTrue(g.getCurrentState().isFinished());
         assertEquals(-70, result(g).declValue);
+        // shown at once: 2 can duck every lead, so the claim holds
         assertEquals(35, result(play(new SimpleGame(4), DEAL, "p", "18", "p", "NH", "2:SC")).declValue);
         assertEquals(59, result(play(new SimpleGame(4), DEAL, "p", "18", "p", "NOH", "W", "2:SC")).declValue);
         // null after the skat is worth 23 (46 ouvert) and illegal above the bid
@@ -203,6 +204,15 @@ public class SimpleGameTest {
         play(g, "NO.C7.D7", "W");
         assertEquals(46, result(play(g, "2:SC")).declValue);
         assertNotNull(play(new SimpleGame(4), DEAL, "p", "36", "p").makeMove(2, "NH", null));
+    }
+
+    @Test
+    public void aClaimThatCanFailLosesAndOnlyAViewSeeingAllJudgesIt() {
+        // null hand by 0 shown at once: a defender ducks under any lead: lost 2 * 35; 0's own view can't tell
+        SimpleGame g = play(declarer0(), "NH", "0:SC"), v = new SimpleGame(0);
+        assertEquals(-70, result(g).declValue);
+        for (int i = 0; i < g.getMoveHist().size(); i++) v.makeMove(g.getMove(i).source, g.moveView(i, 0), null);
+        assertTrue(v.getCurrentState().isFinished() && result(v).unknown);
     }
 
     @Test

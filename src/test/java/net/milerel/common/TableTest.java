@@ -313,4 +313,24 @@ public class TableTest
       assertNotNull(net.exec("hugo", tb + "hugo play CJ"));
       assertEquals(4, t.getGame().getStateNum());
    }
+
+   @Test
+   public void anObserverSeesTheSeatsAndANewPlayerInASeatStartsWithHisOwnResults()
+   {
+      Net net = new Net(true);
+      Table t = rushTable(net);
+      net.connect("otto");
+      assertNull(net.exec("otto", "observe " + t.getId()));
+      assertArrayEquals(t.getPlayersAtTable(), net.table("otto").getPlayersAtTable());
+      ready(net, t, "hugo", "xskat:1", "xskat:2");
+      play(net, t, 100);
+      assertEquals(1, t.getWins(0) + t.getLosses(0));   // hugo declared
+      int kept = t.getScore(1);
+      assertNull(net.exec("hugo", "table " + t.getId() + " hugo leave"));
+      assertTrue(t.join("otto"));
+      net.deliver();
+      for (Table v : List.of(t, net.table("xskat:1"), net.table("otto")))
+         assertEquals("otto 0 0 0 " + kept, v.getPlayerAtTable(0) + " " + v.getWins(0) + " " + v.getLosses(0) + " " +
+            v.getScore(0) + " " + v.getScore(1));
+   }
 }

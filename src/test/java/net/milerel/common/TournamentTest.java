@@ -132,11 +132,12 @@ public class TournamentTest
         assertTrue(sent("xskat:1", "room tour joined_table " + t.getId() + " !carol"));
         assertTrue(sent("dave", "room tour info tour tour 0 100 4 1 3 alice"));
 
-        // game 1: bob declares grand hand and shows his cards; games 2 and 3 are passed in
+        // game 1: bob declares grand hand and both defenders resign; games 2 and 3 are passed in
         ready(t);
         for (String m : new String[] { "18", "p", "p", "GH" })
             play(t, toMove(t), m);
-        play(t, "bob", "SC");
+        play(t, "alice", "RE");
+        play(t, "!carol", "RE");
         int bobPts = t.getScoreSheet().get(0)[t.playerAtTableIndex("bob")];
         assertTrue(bobPts > 0);
         for (int g = 2; g <= 3; g++) {
