@@ -218,7 +218,7 @@ public class TableTest
    @Test
    public void anObserverSeesTheSeatsAndANewPlayerInASeatStartsWithHisOwnResults()
    {
-      Net net = new Net(true);
+      FakeServer net = new FakeServer(true);
       Table t = rushTable(net);
       net.connect("otto");
       assertNull(net.exec("otto", "observe " + t.getId()));
