@@ -488,6 +488,7 @@ public class ServiceClient implements TableCallbacks {
 			EnteredRoom room = id2EnteredRoom.get(tableSummary.roomId);
 			if (room == null) {
 				Misc.err("USER ARRIVED IN ROOM NOT ENTERED YET " + tableSummary.roomId);
+				return false;
 			} 
 			room.id2TableSummary.put(tableSummary.tableId, tableSummary);
 			return true;
@@ -508,6 +509,7 @@ public class ServiceClient implements TableCallbacks {
 			EnteredRoom room = id2EnteredRoom.get(roomId);
 			if (room == null) {
 				Misc.err("TABLE REMOVED FROM ROOM NOT ENTERED YET " + tableId + " " + roomId);
+				return false;
 			} 
 			room.id2TableSummary.remove(tableId);
 			return true;
@@ -527,6 +529,7 @@ public class ServiceClient implements TableCallbacks {
 			EnteredRoom room = id2EnteredRoom.get(roomId);
 			if (room == null) {
 				Misc.err("received message about room not entered: " + roomId);
+				return false;
 			} 
 			// Skips the four header words so readClientData starts at the user name.
 			reader.nextWord();
@@ -555,6 +558,7 @@ public class ServiceClient implements TableCallbacks {
 			EnteredRoom room = id2EnteredRoom.get(roomId);
 			if (room == null) {
 				Misc.err("received message about room not entered: " + roomId);
+				return false;
 			} 
 			clientId = words[4];
 			ClientData c = room.id2Client.get(clientId);
@@ -609,6 +613,7 @@ public class ServiceClient implements TableCallbacks {
 			if (room == null) {
 				Misc.err("TRY TO JOIN TABLE IN ROOM NOT ENTERED YET " + clientId
 						+ " " + roomId);
+				return false;
 			} 
 			Map<String,Table> t = isPlayer ? room.id2JoinedTable : room.id2ObservedTable;
 			// Keys combine table id and viewer, so a room can hold the same table once per player
@@ -656,6 +661,7 @@ public class ServiceClient implements TableCallbacks {
 			room = id2EnteredRoom.get(roomId);
 			if (room == null) {
 				Misc.err("TRY TO LEAVE TABLE IN ROOM NOT ENTERED YET " + roomId);
+				return false;
 			} 
 			// Joined tables are searched before observed ones. isPlayer records which map held the
 			// entry.

@@ -236,6 +236,9 @@ public class TournamentRoom extends Room
 
     class ExecTourRegister extends ExecCmd {
         public String exec(String client, SReader r) {
+            if (tournament == null) {
+                return "there is no active tournament";
+            }
             try
             {
                tournament.registerPlayer(client);
@@ -251,6 +254,9 @@ public class TournamentRoom extends Room
 
     class ExecTourUnregister extends ExecCmd {
         public String exec(String client, SReader r) {
+            if (tournament == null) {
+                return "there is no active tournament";
+            }
             try
             {
                 tournament.unregisterPlayer(client);
@@ -278,6 +284,9 @@ public class TournamentRoom extends Room
 
     @Override
     public void gameFinished(Table t) {
+        if (tournament == null) { // cancelled while its tables were playing
+            return;
+        }
         tournament.updatePlayerScores(t);
         handleReconnectedPlayers(t);
         if (isTableDone(t)) {

@@ -21,7 +21,12 @@ public class TournamentTableGenerator {
             if (!only3tables) {
                 num4 = (int)Math.floor( numPlayers / (double)4 );
                 if ( numPlayers % 4 != 0) {
-                    num3 = 1;
+                    num3 = 4 - numPlayers % 4;
+                    num4 -= num3 - 1;
+                    if (num4 < 0) { // five players
+                        num3 = 2;
+                        num4 = 0;
+                    }
                 }
             } else {
                 num3 = (int)Math.ceil( numPlayers / (double)3);

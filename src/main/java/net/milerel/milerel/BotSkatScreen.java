@@ -117,6 +117,7 @@ public class BotSkatScreen extends MyScreen
 		// Clearing first keeps repeated room entries from stacking listeners that would still send
 		// to an earlier room.
 		assignXXButton.clearListeners();
+		assignXXButton.addListener(assignXXButton.getClickListener());
 		assignXXButton.addListener(new ClickListener()
   		{
 			public void clicked(InputEvent e, float x, float y)
@@ -128,6 +129,7 @@ public class BotSkatScreen extends MyScreen
         });
 		
 		assignXMButton.clearListeners();
+		assignXMButton.addListener(assignXMButton.getClickListener());
 		assignXMButton.addListener(new ClickListener()
   		{
 			public void clicked(InputEvent e, float x, float y)
@@ -137,6 +139,7 @@ public class BotSkatScreen extends MyScreen
         });
 		
 		assignMMButton.clearListeners();
+		assignMMButton.addListener(assignMMButton.getClickListener());
 		assignMMButton.addListener(new ClickListener()
   		{
 			public void clicked(InputEvent e, float x, float y)

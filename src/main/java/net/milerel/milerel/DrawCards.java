@@ -50,7 +50,7 @@ public class DrawCards {
             selectedCards = new TreeSet<>();
             markedCards = new TreeSet<>();
             pickInfo = new ArrayList<>();
-            randomRanks = new ArrayList<>();
+            randomRanks = new ArrayList<>(c.randomRanks);
             this.batch = c.batch;
             this.app = c.app;
             for (Card card : c.selectedCards)

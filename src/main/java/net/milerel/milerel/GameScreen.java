@@ -172,6 +172,8 @@ public class GameScreen extends MyScreen {
      * rebuild every actor it adds.
      */
     protected void init() {
+        if (batch != null)
+            batch.dispose();
         batch = new SpriteBatch();
         drawCtx = new DrawCards.Context(batch, app);
         prevDrawCtx = new DrawCards.Context(batch, app);

@@ -144,6 +144,7 @@ class InfoDialog extends Dialog {
 
 	public void setData(String text, Runnable runnable) {
 		label.setText(text);
+		okRunnable = runnable;
 	}
 
 	public void setOkRunnable(Runnable okRunnable) {

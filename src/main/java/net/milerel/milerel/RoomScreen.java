@@ -25,13 +25,18 @@ public class RoomScreen extends MyScreen {
 	public RoomScreen (final MileRel skg) {
 		super(skg);
         Table root = new Table();
-        root.debug();
         root.setFillParent(true);
 
 		Table titleTab = new Table ();
         titleTab.left().pad(MileRel.PAD * 2);
         ImageButton backButton = 
-			skg.newPaddedImageButton(new Texture("images/icons/ic_arrow_back_black_48dp.png"), null, 0, MileRel.ftoy(0.1052631), false);
+			skg.newPaddedImageButton(new Texture("images/icons/ic_arrow_back_black_48dp.png"),
+                    new ClickListener()
+            {
+                public void clicked(InputEvent event, float x, float y) {
+                    skg.send("leave_rooms");
+                }
+            }, 0, MileRel.ftoy(0.1052631), false);
         titleTab.add(backButton);				 
         titleLabel = new Label(skg.i18n("Room"), skg.skin);
         titleLabel.setAlignment(Align.center);
@@ -75,6 +80,7 @@ public class RoomScreen extends MyScreen {
         // Each room-entered message installs a new handler. Clearing first keeps one click to one
         // assign command.
         assignButton.clearListeners();
+        assignButton.addListener(assignButton.getClickListener());
         assignButton.addListener(new ClickListener()
             {
                 public void clicked(InputEvent event, float x, float y) {

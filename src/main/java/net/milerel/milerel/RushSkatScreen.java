@@ -82,6 +82,7 @@ public class RushSkatScreen extends MyScreen {
         // Clearing first stops handlers from piling up over repeated room-entered messages, which
         // would send several assign commands per click.
         assignButton.clearListeners();
+        assignButton.addListener(assignButton.getClickListener());
         assignButton.addListener(new ClickListener()
             {
                 public void clicked(InputEvent event, float x, float y) {

@@ -77,7 +77,7 @@ class SpecialButtonPanel extends PanelBase
 						msg = "Game Shortcut\n\nDo you want to give the remaining tricks to the declarer?";
 
 				Stage stage = gameScreen.stage;
-				new TwoInfoDialog(msg, -1, (float)gameScreen.app.ftox(0.55), new Runnable() {
+				new TwoInfoDialog(gameScreen.app.i18n(msg), -1, (float)gameScreen.app.ftox(0.55), new Runnable() {
 					public void run() {
 						// "RE" is sent whichever message was shown.
 						gameScreen.sendMove("RE");

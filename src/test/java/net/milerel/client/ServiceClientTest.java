@@ -43,6 +43,18 @@ public class ServiceClientTest {
         assertEquals("[.0]", room.id2TableSummary.keySet().toString());
         rx("room R tables remove .0 x", CatchAllMsg.class);  // wrong length: not handled
         assertEquals(5, room.id2TableSummary.get(".0").gameNum);
+        RoomYellMsg y = rx("room R yell alice hi  there", RoomYellMsg.class);
+        assertEquals("alice: hi  there", y.from + ": " + y.text);
+    }
+
+    @Test
+    public void linesForRoomNotEntered() {
+        rx("room X tables add .0 3 5 alice bob carol 36 public", CatchAllMsg.class);
+        rx("room X tables remove .0", CatchAllMsg.class);
+        rx("room X users add carol 1 de,en 0 1000.0 0 0 2", CatchAllMsg.class);
+        rx("room X users remove bob", CatchAllMsg.class);
+        rx("room X joined_table .0 me 3", CatchAllMsg.class);
+        rx("room X left_table .0 me", CatchAllMsg.class);
     }
 
     @Test

@@ -44,6 +44,9 @@ public class HelpersTest {
         assertEquals("3", sizes(3, false));
         assertEquals("44", sizes(8, false));
         assertEquals("344", sizes(11, false));
+        assertEquals("334", sizes(10, false));
+        assertEquals("333", sizes(9, false));
+        assertEquals("33", sizes(5, false));
         assertEquals("3", sizes(3, true));
         assertEquals("33", sizes(6, true));
         assertEquals("333", sizes(7, true));

@@ -220,6 +220,20 @@ public class TournamentTest
     }
 
     @Test
+    public void testCancelWhilePlaying()
+    {
+        create();
+        register("alice", "bob", "carol");
+        passStart(30);
+        Table t = room.id2Table.values().iterator().next();
+        assertNull(exec("alice", "t_cancel"));
+        ready(t);
+        for (String m : new String[] { "p", "p", "p" })
+            play(t, toMove(t), m);
+        assertEquals(1, t.getScoreSheet().size());
+    }
+
+    @Test
     public void testCancelOnlyByCreator()
     {
         create();

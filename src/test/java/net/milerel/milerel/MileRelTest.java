@@ -258,6 +258,12 @@ public class MileRelTest {
             e.submitListener.clicked(null, 0, 0);
         });
         assertEquals("Addresses must be different", e.invalidInputDialog.label.getText().toString());
+        AtomicInteger ran = new AtomicInteger();
+        gdx(() -> {
+            e.invalidInputDialog.setData("x", ran::incrementAndGet);
+            e.invalidInputDialog.pushButton();
+        });
+        assertEquals(1, ran.get());
         gdx(() -> {
             e.emailInput.setText("zed@example.com");
             e.submitListener.clicked(null, 0, 0);
@@ -292,6 +298,8 @@ public class MileRelTest {
         toClient.println("entered_room RushSkat rush 0 100 3 1");
         waitFor("RushSkat room", () -> app.getScreen() == app.rushSkatScreen);
         assertEquals("Players: 3/100\nTables: 1", app.rushSkatScreen.infoLabel.getText().toString());
+        TextButton play = app.rushSkatScreen.assignButton;
+        assertTrue(play.getListeners().contains(play.getClickListener(), true));  // shows when pressed
         gdx(() -> click(app.rushSkatScreen.assignButton));
         assertEquals("room RushSkat assign", next("room"));
         toClient.println("left_room RushSkat");
@@ -305,6 +313,8 @@ public class MileRelTest {
         toClient.println("entered_room Tourny tour 0 50 2 0 1");
         waitFor("other room", () -> app.getScreen() == app.roomScreen);
         assertEquals("Room Tourny", app.roomScreen.titleLabel.getText().toString());
+        gdx(() -> click(((Group) ((Group) app.roomScreen.stage.getRoot().getChild(0)).getChild(0)).getChild(0)));
+        assertEquals("leave_rooms", next("leave_rooms"));
     }
 
     static final String AT = "room RushSkat table t1 Zed ";
@@ -371,6 +381,13 @@ public class MileRelTest {
             f.getStage().keyTyped('\r');
         });
         assertEquals(AT + "rand", next(AT));
+    }
+
+    @Test
+    public void test8CopiedDrawContextSortsAtRandom() throws Exception {
+        DrawCards.Context c = new DrawCards.Context(app.gameScreen.drawCtx);
+        gdx(() -> DrawCards.drawHand(0xF0F, 0, 0, 0, 500, 100, true, "left", -1, "", c, null));
+        assertEquals(8, c.pickInfo.size());
     }
 
     @Test
