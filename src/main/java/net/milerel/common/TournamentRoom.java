@@ -347,6 +347,7 @@ public class TournamentRoom extends Room
     public void destroyTable(Table t) {
         String[] playersAtTable = t.getPlayersAtTable().clone();
         for (String s : playersAtTable) {
+            if (s == null) continue; // a seat kept for a disconnected player
             t.leaveTable(s, true);
         }
         // update clients immediately so clients

@@ -220,6 +220,24 @@ public class TournamentTest
     }
 
     @Test
+    public void testDisconnectInLastGame()
+    {
+        create();
+        register("alice", "bob", "carol");
+        passStart(30);
+        Table t = room.id2Table.values().iterator().next();
+        for (int g = 1; g <= 3; g++) {
+            ready(t);
+            String first = toMove(t);
+            play(t, first, "p");
+            if (g == 3) room.disconnectFromTables(first);   // his seat is kept
+            play(t, toMove(t), "p");
+            play(t, toMove(t), "p");
+        }
+        assertTrue(sent("dave", "room tour yell Tournament 3 place"));
+    }
+
+    @Test
     public void testCancelWhilePlaying()
     {
         create();

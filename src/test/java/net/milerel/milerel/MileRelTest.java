@@ -334,18 +334,23 @@ public class MileRelTest {
         assertNull(t.execInService("Zed", "Zed", new SReader(cmd)));
     }
 
-    @Test
-    public void test7Game() throws Exception {
-        // a server-side table whose lines for Zed go to the client
+    /** A server-side table in room whose lines for Zed go to the client. */
+    static net.milerel.common.Table serverTable(String room, String id) {
         TableCallbacks cb = (TableCallbacks) Proxy.newProxyInstance(TableCallbacks.class.getClassLoader(),
                 new Class<?>[] { TableCallbacks.class }, (p, m, a) -> {
                     if (m.getName().equals("send") && a[0].equals("Zed"))
-                        toClient.println("room RushSkat " + a[1]);
+                        toClient.println("room " + room + " " + a[1]);
                     Class<?> r = m.getReturnType();
                     return r == long.class ? 1L : r == boolean.class ? false : r == String.class ? "" : null;
                 });
         net.milerel.common.Table t = new net.milerel.common.Table(cb);
-        t.init(new Random(1), "t1", null, "3", null, null);
+        t.init(new Random(1), id, null, "3", null, null);
+        return t;
+    }
+
+    @Test
+    public void test7Game() throws Exception {
+        net.milerel.common.Table t = serverTable("RushSkat", "t1");
         toClient.println("entered_room RushSkat rush 0 100 3 1");
         waitFor("room", () -> app.getScreen() == app.rushSkatScreen);
         t.join("b1");
@@ -381,6 +386,26 @@ public class MileRelTest {
             f.getStage().keyTyped('\r');
         });
         assertEquals(AT + "rand", next(AT));
+    }
+
+    @Test
+    public void test7bTournamentGameEndsAtItsTable() throws Exception {
+        net.milerel.common.Table t = serverTable("Tourny", "tour1");
+        toClient.println("entered_room Tourny tour 0 50 2 0 1");
+        waitFor("room", () -> app.getScreen() == app.roomScreen);
+        t.join("b1");
+        t.join("Zed");
+        t.join("b2");
+        waitFor("table", () -> app.getScreen() == app.rushSkatTableScreen && "tour1".equals(app.rushSkatTableScreen.tableId));
+        for (String p : new String[] { "b1", "Zed", "b2" })
+            assertNull(t.execInService(p, p, new SReader("ready")));
+        GameScreen g = app.gameScreen;
+        waitFor("bid", () -> app.getScreen() == g && g.game.getCurrentState().getPhase() == 1);
+        for (int i = 0; i < 3; i++)
+            play(t, null, "p");
+        waitFor("end dialog", () -> g.gameEndDialog.getStage() != null);
+        gdx(() -> g.gameEndDialog.pushButton());
+        waitFor("back at the table", () -> app.getScreen() == app.rushSkatTableScreen);
     }
 
     @Test
