@@ -14,8 +14,8 @@ import java.util.LinkedHashMap;
  *   t_create <creator> <start> <rounds> <blocks> <tables>
  * creator: the client id allowed to cancel; start: server local time yyyy-MM-ddTHH:mm, e.g.
  * 2030-01-31T20:00; rounds >= 1; blocks per round >= 1 (a block is one game dealt by each seat of
- * a table); tables: "3" for three-seat tables only, "34" for four-seat tables and one three-seat
- * table when the players don't fill four-seat tables.
+ * a table); tables: "3" for three-seat tables only, "34" for four-seat tables and one to three
+ * three-seat tables, so that no seat needs a bot (five players: two three-seat tables, one bot).
  * e.g. "t_create alice 2030-01-31T20:00 2 1 34".
  *
  * getInfoString is the same five words, then
