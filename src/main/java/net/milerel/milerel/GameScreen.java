@@ -869,7 +869,7 @@ public class GameScreen extends MyScreen {
     
         game = (SimpleGame) DeepCloner.clone(table.getGame());
     
-        final RushSkatTableScreen gotoScreen = (msg.roomId.equals("BotSkat")) ? app.botSkatTableScreen : app.rushSkatTableScreen;
+        final RushSkatTableScreen gotoScreen = app.tableScreenOf(msg.roomId);
     
         gameChange();
     

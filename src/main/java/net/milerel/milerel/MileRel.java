@@ -553,7 +553,7 @@ public class MileRel extends Game {
         return "RushSkat".equals(roomId) ? rushSkatScreen : "BotSkat".equals(roomId) ? botSkatScreen : roomScreen;
     }
 
-    private RushSkatTableScreen tableScreenOf(String roomId) {
+    RushSkatTableScreen tableScreenOf(String roomId) {
         return "BotSkat".equals(roomId) ? botSkatTableScreen : rushSkatTableScreen;
     }
 

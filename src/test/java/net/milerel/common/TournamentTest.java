@@ -246,8 +246,8 @@ public class TournamentTest
         Table t = room.id2Table.values().iterator().next();
         assertNull(exec("alice", "t_cancel"));
         ready(t);
-        for (String m : new String[] { "p", "p", "p" })
-            play(t, toMove(t), m);
+        for (int k = 0; k < 3; k++)
+            play(t, toMove(t), "p");
         assertEquals(1, t.getScoreSheet().size());
     }
 
