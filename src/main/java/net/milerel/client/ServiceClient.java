@@ -44,7 +44,7 @@ public class ServiceClient implements TableCallbacks {
 		return false;
 	}
 
-	public String clientToInvite(String from, int set) {
+	public String clientToInvite(String group, int maxTables) {
 		Misc.err("not implemented 2");
 		return null;
 	}
@@ -58,7 +58,7 @@ public class ServiceClient implements TableCallbacks {
 		Misc.err("not implemented 99");		
 	}
 
-	public String archive(Table table, StringBuffer gameList) {
+	public String archive(Table table, StringBuffer sbTable) {
 		Misc.err("not implemented 100");
 		return "";
 	}
@@ -605,7 +605,7 @@ public class ServiceClient implements TableCallbacks {
 			roomId = words[1];
 			tableId = words[3];
 			String player = words[4];
-			String schedule = words[5];
+			String tableType = words[5];
 			// A player name equal to Table.NO_NAME marks an observer. The table then goes into
 			// id2ObservedTable instead of id2JoinedTable.
 			isPlayer = !player.equals(Table.NO_NAME);
@@ -625,7 +625,7 @@ public class ServiceClient implements TableCallbacks {
 			// A table already stored under this key is replaced by the new one after the error is
 			// logged.
 			table = new Table(getThis());
-			String err = table.init(null, tableId, null, schedule, player, null);
+			String err = table.init(null, tableId, null, tableType, player, null);
 			if (err != null)
 				Misc.err("table init failed: " + reader.rest() + " : " + err);
 			// The optional seventh word is a tournament room number. A value of 0 or less leaves
@@ -1092,7 +1092,7 @@ public class ServiceClient implements TableCallbacks {
 	}
 
 	public interface ServiceMsgHandler {
-		void handleServiceMsg(ServiceMsg msg, String prolog);
+		void handleServiceMsg(ServiceMsg msg, String line);
 	}
 
 	public Map<String, RoomSummary> id2RoomSummary = new TreeMap<String, RoomSummary>();

@@ -19,8 +19,8 @@ public class BotSkatRoom extends Room {
     final int MUPPET_MAX_GAMES = 4;
     final int FAST_BOT_MAX_GAMES = 10000;
 
-    public BotSkatRoom(RoomCallbacks inner, String id, int seatNum, BetterRNG rng) {
-        super(inner, id, "botskat", false, seatNum, rng);
+    public BotSkatRoom(RoomCallbacks rcb, String roomId, int maxOccupancy, BetterRNG rng) {
+        super(rcb, roomId, "botskat", false, maxOccupancy, rng);
 
         // The three assign commands are appended to the base room's service commands.
         svcCmds = Misc.combine(super.getSvcCmds(),
@@ -31,8 +31,8 @@ public class BotSkatRoom extends Room {
     }
 
     @Override
-    public boolean leave(String clientCookie) {
-        return super.leave(clientCookie);
+    public boolean leave(String clientId) {
+        return super.leave(clientId);
     }
 
     @Override
@@ -65,17 +65,17 @@ public class BotSkatRoom extends Room {
         ArrayList<String> theIdle = new ArrayList<String>();
         // Bots are never kicked for idleness. Other clients are kicked after more than five
         // minutes (300000 ms) without an action.
-        outer: for (String clientCookie : clients.keySet()) {
-            if (Misc.groupName(clientCookie).equals(fastBotName))
+        outer: for (String clientId : clients.keySet()) {
+            if (Misc.groupName(clientId).equals(fastBotName))
                 continue;
             for (String muppet : muppetNames) {
-                if (Misc.groupName(clientCookie).equals(muppet))
+                if (Misc.groupName(clientId).equals(muppet))
                     continue outer;
             }
-            if (clients.get(clientCookie).lastActionTimeStamp < now - 5 * 60 * 1000)
-                theIdle.add(clientCookie);
+            if (clients.get(clientId).lastActionTimeStamp < now - ROOM_INACTIVE_SECS * 1000)
+                theIdle.add(clientId);
         }
-        // Idle cookies are collected first, so leave() is not called while iterating over
+        // Idle clients are collected first, so leave() is not called while iterating over
         // clients.keySet().
         for (String c : theIdle) {
             Misc.msg("!!! remove idle client " + c + " from room " + roomId);
@@ -103,8 +103,8 @@ public class BotSkatRoom extends Room {
      * table is created.
      */
     class ExecAssignXSkatXSkat extends ExecCmd {
-        public String exec(String clientCookie, SReader in) {
-            if (joinNumber(clientCookie) > 0)
+        public String exec(String clientId, SReader in) {
+            if (joinNumber(clientId) > 0)
                 return MiscSrv.i18n.jsonTr("you are playing already");
             String bot1 = clientToInvite(fastBotName, FAST_BOT_MAX_GAMES);
             if (bot1 == null)
@@ -113,7 +113,7 @@ public class BotSkatRoom extends Room {
             if (bot2 == null)
                 return MiscSrv.i18n.jsonTr("{0} unavailable", "xskat");
             Table t = createTable(null, null, TABLE_TYPE_3, null, true);
-            if (!t.join(clientCookie))
+            if (!t.join(clientId))
                 return MiscSrv.i18n.jsonTr("you can''t join");
             if (!t.join(bot1))
                 return MiscSrv.i18n.jsonTr("{0} unavailable", "xskat");
@@ -127,8 +127,8 @@ public class BotSkatRoom extends Room {
         /**
          * Same as the xskat pair command, except that the third seat gets a random muppet.
          */
-        public String exec(String clientCookie, SReader in) {
-            if (joinNumber(clientCookie) > 0)
+        public String exec(String clientId, SReader in) {
+            if (joinNumber(clientId) > 0)
                 return MiscSrv.i18n.jsonTr("you are playing already");
             String bot1 = clientToInvite(fastBotName, FAST_BOT_MAX_GAMES);
             if (bot1 == null)
@@ -137,7 +137,7 @@ public class BotSkatRoom extends Room {
             if (muppet == null)
                 return MiscSrv.i18n.jsonTr("{0} unavailable", "muppet");
             Table t = createTable(null, null, TABLE_TYPE_3, null, true);
-            if (!t.join(clientCookie))
+            if (!t.join(clientId))
                 return MiscSrv.i18n.jsonTr("you can''t join");
             if (!t.join(bot1))
                 return MiscSrv.i18n.jsonTr("{0} unavailable", "xskat");
@@ -152,8 +152,8 @@ public class BotSkatRoom extends Room {
          * Two separate randomMuppet calls are made, and both muppets are found before the table is
          * created.
          */
-        public String exec(String clientCookie, SReader in) {
-            if (joinNumber(clientCookie) > 0)
+        public String exec(String clientId, SReader in) {
+            if (joinNumber(clientId) > 0)
                 return MiscSrv.i18n.jsonTr("you are playing already");
             String muppet1 = randomMuppet();
             if (muppet1 == null)
@@ -162,7 +162,7 @@ public class BotSkatRoom extends Room {
             if (muppet2 == null)
                 return MiscSrv.i18n.jsonTr("{0} unavailable", "muppet");
             Table t = createTable(null, null, TABLE_TYPE_3, null, true);
-            if (!t.join(clientCookie))
+            if (!t.join(clientId))
                 return MiscSrv.i18n.jsonTr("you can''t join");
             if (!t.join(muppet1))
                 return MiscSrv.i18n.jsonTr("{0} unavailable", "muppet");

@@ -39,7 +39,7 @@ public class HandSpacing implements Comparable<HandSpacing> {
 				} else {
 					// add encoding
 					encodingOfHand.add(new Encoding(currentEncodingPartOfHand, currentEncodingRun));
-					currentEncodingPartOfHand = Hand.has(hand, 0, i);
+					currentEncodingPartOfHand = Hand.has(hand, ONLY_SUIT, i);
 					currentEncodingRun = 1;
 				}
 			}

@@ -15,31 +15,30 @@ public class HandValueConstraint {
 			max[i] = MAX_VAL;			
 		}
 
-		hist.getMoveHist();
 		// Only moves before l0-1 count, and the scan stops at the first phase 3 or later.
 		for(int i=0; (i<l0-1) && (i<hist.getStateNum()-1); i++) {
 			SimpleState state = hist.getState(i);
 			int phase = state.getPhase();
 			Move move = hist.getMove(i);
-			int startingPlayer = state.getToMove();
+			int mover = state.getToMove();
 
 			if (phase >= 3) break;
 			if (phase == 1) {
 				if (move.action.equals("p")) {
-					max[startingPlayer] = state.getMaxBid();
+					max[mover] = state.getMaxBid();
 				} else {
-					min[startingPlayer] = hist.getState(i+1).getMaxBid(startingPlayer);
+					min[mover] = hist.getState(i+1).getMaxBid(mover);
 				}
 			}
 			if (phase == 2) {
 				if (move.action.equals("p")) {
 					// Passing caps the value just below the current bid, clamped at zero.
-					max[startingPlayer] = SimpleState.prevLegalBid(state.getMaxBid()); 
-					if (max[startingPlayer] < 0) {
-						max[startingPlayer] = 0;						
+					max[mover] = SimpleState.prevLegalBid(state.getMaxBid()); 
+					if (max[mover] < 0) {
+						max[mover] = 0;						
 					}
 				} else {
-					min[startingPlayer] = hist.getState(i+1).getMaxBid(startingPlayer);
+					min[mover] = hist.getState(i+1).getMaxBid(mover);
 				}
 			}
 		}

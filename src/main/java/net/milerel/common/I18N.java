@@ -58,23 +58,23 @@ public class I18N {
     }
     
     /** Return null if no error loading, otherwise an error message.
-     * @param k identifies the contents of the map. */
-    public String load(InputStream in, String k) {
+     * @param lang the language whose map this is. */
+    public String load(InputStream in, String lang) {
     	try  {
     		ObjectMapper objectMapper = new ObjectMapper();
     		objectMapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
     		HashMap<String,String> newmap = objectMapper.readValue(in, new TypeReference<HashMap<String,String>>(){} );
-    		// Replaces any map already loaded under k; on failure the old map stays.
-    		maps.put(k, newmap);
+    		// Replaces any map already loaded under lang; on failure the old map stays.
+    		maps.put(lang, newmap);
 		} catch(JsonGenerationException e) {
 			e.printStackTrace();
-			return "I18N generation error reading lang= " + k;
+			return "I18N generation error reading lang= " + lang;
 		} catch(JsonMappingException e) {
 			e.printStackTrace();
-			return "I18N mapping error reading lang= " + k;
+			return "I18N mapping error reading lang= " + lang;
 		} catch(IOException e) {
 			e.printStackTrace();
-			return "I18N io error reading lang= " + k;
+			return "I18N io error reading lang= " + lang;
 		}    	
 		// The stream is left open; the caller closes it.
 		return null;

@@ -337,8 +337,6 @@ public abstract class Room implements TableCallbacks
       List<Table> toRemove = new ArrayList<>();
       for (Table t : id2Table.values())
       {
-         int sz = id2Table.size();
-         
          // The table's own time service runs before its removal test.
          t.checkTimeService();
          
@@ -397,14 +395,14 @@ public abstract class Room implements TableCallbacks
    
    class ExecData
    {
-      public String cmd1;
-      public String cmd2;
+      public String longName;
+      public String shortName;
       public ExecCmd exec;
       
-      public ExecData(String cmd1, String cmd2, ExecCmd exec)
+      public ExecData(String longName, String shortName, ExecCmd exec)
       {
-         this.cmd1 = cmd1;
-         this.cmd2 = cmd2;
+         this.longName = longName;
+         this.shortName = shortName;
          this.exec = exec;
       }
    }
@@ -426,7 +424,7 @@ public abstract class Room implements TableCallbacks
       String cmd = sr.nextWord();
       for (ExecData execData : sc)
       {
-         if (execData.cmd1.equals(cmd) || execData.cmd2.equals(cmd))
+         if (execData.longName.equals(cmd) || execData.shortName.equals(cmd))
          {
             String errMsg;
             if ((errMsg = execData.exec.exec(clientId, sr)) != null)
@@ -591,9 +589,9 @@ public abstract class Room implements TableCallbacks
    }
    
    @Override
-   public String clientToInvite(String clientId, int maxClientNum)
+   public String clientToInvite(String group, int maxTables)
    {
-      return rcb.clientToInvite(clientId, this, maxClientNum);
+      return rcb.clientToInvite(group, this, maxTables);
    }
 
    public boolean communicationAllowedOnServer(String clientId)

@@ -10,7 +10,7 @@ public interface RoomCallbacks
    void fillInGameData(SimpleGame game); 
    ClientData getClientData(String clientId, boolean detailed);
 
-   String clientToInvite(String cl, Room room, int maxClientNum);
+   String clientToInvite(String group, Room room, int maxTables);
    boolean communicationAllowed(String clientId);
 
    long saveGame(SimpleGame game);

@@ -208,8 +208,7 @@ public class RushSkatRoom extends Room
          if (DBG) Misc.msg("*** move one to empty");
 
          Table t = createTable(null, null, TABLE_TYPE_3, null, true);
-         boolean res = t.join(addClientId); 
-         if (!res)
+         if (!t.join(addClientId))
             Misc.err("can't add client");
       }
 
@@ -311,8 +310,7 @@ public class RushSkatRoom extends Room
       String exec(String clientId, SReader sr)
       {
          // Refused if the client already holds a seat at any table.
-         int jn = joinNumber(clientId);
-         if (jn > 0)
+         if (joinNumber(clientId) > 0)
             return MiscSrv.i18n.jsonTr("you are playing already");
          fillSeats(clientId);
          return null;

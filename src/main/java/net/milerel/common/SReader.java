@@ -57,7 +57,7 @@ public class SReader extends StringReader
          do
          {
             ch = read();
-            if (ch == '#')
+            if (ch == commentChar)
                comment = true;
             if (ch == '\n')
             {
@@ -76,7 +76,7 @@ public class SReader extends StringReader
          return null;
       }
       StringBuffer sb = new StringBuffer();
-      while (ch >= 0 && ch != ' ' && ch != '\n' && (!skipComment || ch != '#'))
+      while (ch >= 0 && ch != ' ' && ch != '\n' && (!skipComment || ch != commentChar))
       {
          sb.append((char) ch);
          try
@@ -89,7 +89,7 @@ public class SReader extends StringReader
          }
       }
       
-      if (skipComment && ch == '#') // skip to end of line
+      if (skipComment && ch == commentChar) // skip to end of line
       {
          for (;;)
          {

@@ -94,13 +94,13 @@ public class Table
       this.type = type;
       this.viewer = viewer;
 
-      if (type.equals("3") || type.equals("4"))
+      if (type.equals(RushSkatRoom.TABLE_TYPE_3) || type.equals(RushSkatRoom.TABLE_TYPE_4))
       {
          NOT_READY_TIME_SEC = 30;
          GAME_TIME_SEC = 60;
          MOVE_INC_SEC = 2;
       }
-      else if (type.equals("XSkat3") || type.equals("XSkat4"))
+      else if (type.equals(BotSkatRoom.TABLE_TYPE_3) || type.equals(BotSkatRoom.TABLE_TYPE_4))
       {
          NOT_READY_TIME_SEC = 60;
          GAME_TIME_SEC = 120;

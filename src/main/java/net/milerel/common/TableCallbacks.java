@@ -10,9 +10,9 @@ public interface TableCallbacks {
 
     void gameFinished(Table table);
 
-    void saveTable(String game, StringBuffer encounteredClients);
+    void saveTable(String tableId, StringBuffer sbTable);
 
-    String archive(Table table, StringBuffer encounteredClients);
+    String archive(Table table, StringBuffer sbTable);
 
     void send(String userName, String msg);
 
@@ -28,5 +28,5 @@ public interface TableCallbacks {
 
     ClientData getClientData(String userName, boolean registeredOnly);
 
-    String clientToInvite(String gameName, int excludedSeat);
+    String clientToInvite(String group, int maxTables);
 }

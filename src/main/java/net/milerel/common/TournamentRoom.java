@@ -12,9 +12,9 @@ public class TournamentRoom extends Room
     long lastCheckTime = -1;
 
 
-    public TournamentRoom(RoomCallbacks _rcb, String _roomId, int _minDiffPly, BetterRNG _rng)
+    public TournamentRoom(RoomCallbacks _rcb, String _roomId, int _maxOccupancy, BetterRNG _rng)
     {
-        super(_rcb, _roomId, "tour", false, _minDiffPly, _rng);
+        super(_rcb, _roomId, "tour", false, _maxOccupancy, _rng);
     }
 
 
@@ -51,10 +51,9 @@ public class TournamentRoom extends Room
                     createTournamentTables();
                     invitePlayersToTables();
                 } else if (tournamentStatus == 2) { //reset tournament start time
-                    Calendar deadline = Calendar.getInstance();
-                    deadline.add(Calendar.MINUTE, 30);
-                    TournamentData newData = TournamentData.fromExisting(tournament, deadline);
-                    setData(newData);
+                    Calendar newStart = Calendar.getInstance();
+                    newStart.add(Calendar.MINUTE, 30);
+                    setData(TournamentData.fromExisting(tournament, newStart));
                 }
                 sendToAll("room " + roomId + " info " + roomInfo());
             }
@@ -115,7 +114,7 @@ public class TournamentRoom extends Room
         for (TournamentTable table : tables) {
             for (TournamentPlayer player : table.players) {
                 if (player != null) {
-                    if (!player.replacedByBot() && player.notReadyTime >= 3* 60000) {
+                    if (!player.replacedByBot() && player.notReadyTime >= TournamentPlayer.MAX_NOT_READY_TIME) {
                         player.numPenalties++;
                         replaceUserWithBot(player.name, table);
                     }
@@ -157,11 +156,10 @@ public class TournamentRoom extends Room
         table.table.swapInNewUser(name, swapInName, newName);
     }
 
-    private void replaceBotWithUser(String userName, TournamentTable table) {
-        String tourUserName = userName.replaceFirst("!", "");
-        String swapOutName = userName;
-        table.table.leaveTable(swapOutName, false);
-        tournament.swapInNewUser(swapOutName, tourUserName, tourUserName);
+    private void replaceBotWithUser(String botSeatName, TournamentTable table) {
+        String tourUserName = botSeatName.replaceFirst("!", "");
+        table.table.leaveTable(botSeatName, false);
+        tournament.swapInNewUser(botSeatName, tourUserName, tourUserName);
         table.table.join(tourUserName);
     }
 
@@ -178,26 +176,26 @@ public class TournamentRoom extends Room
         ArrayList<TournamentTable> tables = tournament.getCurrentRound().tables;
         for (TournamentTable table : tables) {
             for (int i=0; i<Integer.parseInt(table.type); i++) {
-                String userName = table.players[i].name;
-                if ( userName.contains(":") ) {
-                    String swapOutName = userName.split(":")[0] + ":1";
-                    String swapInName = rcb.clientToInvite(swapOutName,
+                String playerName = table.players[i].name;
+                if ( playerName.contains(":") ) {
+                    String botId = playerName.split(":")[0] + ":1";
+                    String swapInName = rcb.clientToInvite(botId,
                             this,
                             Integer.MAX_VALUE);
-                    table.table.join(swapInName, userName);
+                    table.table.join(swapInName, playerName);
                     table.players[i].userName = swapInName;
                 }
-                 else if (      clients.containsKey(userName) ) {
-                    table.table.join(userName);
+                 else if (      clients.containsKey(playerName) ) {
+                    table.table.join(playerName);
                 } else if ( rcb.getClientData(table.players[i].userName, true) != null ){
                     // enter room from other room (tour->room), e.g. client from lobby
-                    enter(userName, false);    // room server now aware of client,
-                    table.table.join(userName);   // now we can sit at table
+                    enter(playerName, false);    // room server now aware of client,
+                    table.table.join(playerName);   // now we can sit at table
                 } else {
-                    String newName = String.format("!%s", userName);
+                    String newName = String.format("!%s", playerName);
                     String swapInName = rcb.clientToInvite("xskat", this, Integer.MAX_VALUE);
                     if (swapInName == null) Misc.err("xskat not available");
-                    tournament.swapInNewUser(userName, swapInName, newName);
+                    tournament.swapInNewUser(playerName, swapInName, newName);
                     table.table.join(swapInName, newName);
                 }
             }
@@ -317,7 +315,7 @@ public class TournamentRoom extends Room
     private boolean playerNeedsReconnect(TournamentPlayer player) {
         return player != null && ( player.name.contains(":") &&
                 Pattern.matches("[a-zA-Z]+", player.name.split(":")[1]) && // name of the form "<prefix>:<username>"
-                player.numPenalties <= 3) ;
+                player.numPenalties <= TournamentPlayer.MAX_PENALTIES) ;
     }
 
     private void handleReconnectedPlayer(TournamentTable table, TournamentPlayer player) {
@@ -340,7 +338,8 @@ public class TournamentRoom extends Room
             if (s == null) continue;
             TournamentPlayer tplayer = tt.getPlayerByName(s);
             tt.getPlayerByName(s).notReadyTime = 0;
-            if (s.contains("!") && tplayer.numPenalties <= 3) replaceBotWithUser(s, tt);
+            if (s.contains("!") && tplayer.numPenalties <= TournamentPlayer.MAX_PENALTIES) replaceBotWithUser
+(s, tt);
         }
     }
 

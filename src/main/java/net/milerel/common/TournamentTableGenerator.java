@@ -19,7 +19,7 @@ public class TournamentTableGenerator {
           num3 = 1;
         } else {
             if (!only3tables) {
-                num4 = (int)Math.floor( numPlayers / (double)4 );
+                num4 = numPlayers / 4;
                 if ( numPlayers % 4 != 0) {
                     num3 = 4 - numPlayers % 4;
                     num4 -= num3 - 1;
@@ -34,12 +34,10 @@ public class TournamentTableGenerator {
         }
         ArrayList<TournamentTable> tournamentTables = new ArrayList<TournamentTable>();
         for (int i=0; i<num3; i++) {
-            TournamentTable tmpTable = new TournamentTable(3);
-            tournamentTables.add(tmpTable);
+            tournamentTables.add(new TournamentTable(3));
         }
         for (int i=0; i<num4; i++) {
-            TournamentTable tmpTable = new TournamentTable(4);
-            tournamentTables.add(tmpTable);
+            tournamentTables.add(new TournamentTable(4));
         }
         return tournamentTables;
     }

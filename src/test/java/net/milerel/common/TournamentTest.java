@@ -42,7 +42,7 @@ public class TournamentTest
             cd.setUserName(clientId);
             return cd;
         }
-        public String clientToInvite(String cl, Room r, int maxClientNum) { return "xskat:1"; }
+        public String clientToInvite(String group, Room r, int maxTables) { return "xskat:1"; }
         public boolean communicationAllowed(String clientId) { return true; }
         public long saveGame(SimpleGame game) { return 0; }
         public void saveTable(String table, StringBuffer sbTable) { }
@@ -82,7 +82,7 @@ public class TournamentTest
     {
         Calendar start = (Calendar) now.clone();
         start.add(Calendar.MINUTE, 30);
-        String when = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(start.getTime());
+        String when = new SimpleDateFormat(TournamentData.DATE_FORMAT).format(start.getTime());
         assertNull(exec("alice", "t_create alice " + when + " 1 1 3"));
         assertTrue(lines.contains("bob: tournament created alice " + when + " 1 1 3 0 0 0"));
     }
