@@ -32,7 +32,7 @@ public class CardOrderTest {
         l.sort(new ImagePosComparer(gameType));
         StringBuilder sb = new StringBuilder();
         for (ImagePos p : l)
-            sb.append(p.suit < 0 ? "-" : "DHSC".charAt(p.suit) + "789TJQKA".substring(p.rank, p.rank + 1)).append(' ');
+            sb.append(p.suit < 0 ? "-" : Card.SUITS.charAt(p.suit) + Card.RANKS.substring(p.rank, p.rank + 1)).append(' ');
         return sb.toString().trim();
     }
 

@@ -36,7 +36,7 @@ public class MiscSrvTest {
         assertNull(MiscSrv.validEmail("jane.roe" + '@' + "example.com"));
         assertEquals("email empty", f(MiscSrv.validEmail("")));
         assertEquals("email empty", f(MiscSrv.validEmail(null)));
-        assertEquals("email too long", f(MiscSrv.validEmail("a".repeat(41))));
+        assertEquals("email too long", f(MiscSrv.validEmail("a".repeat(MiscSrv.MAX_EMAIL_LENGTH + 1))));
         assertEquals("illegal character in email", f(MiscSrv.validEmail("a b" + '@' + "c.de")));
         assertEquals("@ or . missing in email", f(MiscSrv.validEmail("example.com")));
         assertEquals("@ or . missing in email", f(MiscSrv.validEmail("jane" + '@' + "example")));

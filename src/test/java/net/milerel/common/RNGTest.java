@@ -9,8 +9,7 @@ public class RNGTest {
     @Test
     public void rngSeedsAndOverlay() {
         RNG a = new RNG(5, 7), b = new RNG(5, 7), d = new RNG(), e = new RNG();
-        long l = 0x0000000500000003L;
-        b.setOverlay(l);
+        b.setOverlay(0x0000000500000003L);
         for (int i = 0; i < 50; i++) {
             assertEquals(a.nextInt() ^ 6, b.nextInt());  // overlay folds to 3 ^ 5, state unchanged
             assertEquals(d.nextLong(), e.nextLong());     // default seed is fixed

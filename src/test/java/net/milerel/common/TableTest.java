@@ -177,7 +177,7 @@ public class TableTest
    {
       FakeServer net = new FakeServer(true);
       net.connect("a", "b", "c", "d");
-      Table t = net.room.createTable(null, null, "4", null, true);
+      Table t = net.room.createTable(null, null, RushSkatRoom.TABLE_TYPE_4, null, true);
       for (String c : List.of("a", "b", "c", "d"))
          assertTrue(t.join(c));
       assertFalse(t.join("a"));
