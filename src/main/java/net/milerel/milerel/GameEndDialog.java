@@ -48,7 +48,6 @@ class GameEndDialog extends InfoDialog {
 
     public void resultUpdate(SimpleGame game, final MileRel app, MyScreen gotoScreen) {
         this.gotoScreen = gotoScreen;
-        float pad = app.PAD;
         // Clears the previous game's rows so the dialog can be reused.
         resTable.clearChildren();
 
@@ -75,8 +74,8 @@ class GameEndDialog extends InfoDialog {
 
                 GameDeclaration decl = state.getGameDeclaration();
                 if (decl.type != -1) {
-                    Table mT = GameScreen.gameDeclTable(decl, app);
-                    resTable.add(mT).row();
+                    Table declTable = GameScreen.gameDeclTable(decl, app);
+                    resTable.add(declTable).row();
                     String val = "";
                     // Declaration type 5 shows neither matadors nor card points. A negative
                     // matadors value prints "w/o" with its absolute value.
@@ -89,44 +88,44 @@ class GameEndDialog extends InfoDialog {
                     if (res.overbid)
                         val += " " + app.i18n("overbid");
                     Label l = new Label(val, app.skin);
-                    mT.add(l);
+                    declTable.add(l);
 
-                    String defPoints = app.i18n("Bid") + ": " + state.getMaxBid();
+                    String bidLine = app.i18n("Bid") + ": " + state.getMaxBid();
                     if (decl.type != 5) {
                         // When an announced schneider or schwarz was lost, the text shows party
                         // 0's points or the one-trick note instead of the declarer's card points.
                         if (res.declValue < 0 && decl.schneiderAnnounced)
-                            defPoints += " " + app.i18n("Defender points") + ": " + state.getPartyPoints(0);
+                            bidLine += " " + app.i18n("Defender points") + ": " + state.getPartyPoints(0);
                         else if (res.declValue < 0 && decl.schwarzAnnounced)
-                            defPoints += " " + app.i18n("Defenders got 1 trick");
+                            bidLine += " " + app.i18n("Defenders got 1 trick");
                         else
-                            defPoints += " " + app.i18n("Card points") + ": " + res.declCardPoints;
+                            bidLine += " " + app.i18n("Card points") + ": " + res.declCardPoints;
                     }
-                    resTable.add(new Label(defPoints, app.skin)).row();
+                    resTable.add(new Label(bidLine, app.skin)).row();
 
                     // timeouts and resignations
                     if (res.timeout >= 0) {
                         resTable.add(new Label(app.i18n("Timeout") + ": " + game.getPlayerName(res.timeout), app.skin)).row();
                     } else if (res.resigned){
-                        String party = "";
+                        String resignedNames = "";
                         // d0 and d1 are the two other seats, in turn order after the declarer.
                         int d0 = (res.declarer+1)%3;
                         int d1 = (res.declarer+2)%3;
                         // A resigning declarer is named alone. Otherwise the defender with resign
                         // value 1 is listed before the one with value 2.
                         if (state.getResigned(res.declarer) > 0)
-                            party = game.getPlayerName(res.declarer);
+                            resignedNames = game.getPlayerName(res.declarer);
                         else {
                             if (state.getResigned(d0) == 1)
-                                party += game.getPlayerName(d0);
+                                resignedNames += game.getPlayerName(d0);
                             else if (state.getResigned(d1) == 1)
-                                party += game.getPlayerName(d1);
+                                resignedNames += game.getPlayerName(d1);
                             if (state.getResigned(d0) == 2)
-                                party += " " + game.getPlayerName(d0);
+                                resignedNames += " " + game.getPlayerName(d0);
                             else if (state.getResigned(d1) == 2)
-                                party += " " + game.getPlayerName(d1);
+                                resignedNames += " " + game.getPlayerName(d1);
                         }
-                        resTable.add(new Label(app.i18n("Shortcut") + ": " + party, app.skin)).row();
+                        resTable.add(new Label(app.i18n("Shortcut") + ": " + resignedNames, app.skin)).row();
                     }
 
                     // score

@@ -39,7 +39,7 @@ class InfoDialog extends Dialog {
 	 * y is the distance from the stage top to the dialog top, and a negative y centres it
 	 * vertically. width is the label width.
 	 */
-	public InfoDialog(String text, float y, float width, float scale1,
+	public InfoDialog(String text, float y, float width, float fontScale,
 			boolean ok, Runnable r,
 			boolean dock, Runnable dockR,
 			Stage s, MileRel app) {
@@ -56,14 +56,14 @@ class InfoDialog extends Dialog {
 		Table ctButton = getButtonTable();
 
 		label = new Label(text, app.skin);
-		label.setFontScale(scale1);
+		label.setFontScale(fontScale);
 		label.setAlignment(Align.center);
 		label.setWrap(true);
 
 		ct.add(label).center().expandX().fillX().width(width).pad(0, 6*PAD, 6*PAD, 6*PAD);
 		if (ok) {
-			Texture ok_icon = new Texture(Gdx.files.internal("images/icons/ic_check_black_48dp.png"));
-			okButton = app.newPaddedImageButton(ok_icon, null, 0, ftoy(0.1052631), false);
+			Texture okIcon = new Texture(Gdx.files.internal("images/icons/ic_check_black_48dp.png"));
+			okButton = app.newPaddedImageButton(okIcon, null, 0, ftoy(0.1052631), false);
 			button(okButton, okButton);
 		} else if (r!= null) {
 			Misc.msg("error: can't invoke runnable without okButton");

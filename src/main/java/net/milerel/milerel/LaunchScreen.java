@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Align;
 public class LaunchScreen extends MyScreen {
 	static final double LOGO_XFRAC = 0.9;
 	final boolean TESTING = false;
-	Label titleLabel;
+	Label pingLabel;
 
 	public LaunchScreen(final MileRel app)
 	{
@@ -44,10 +44,10 @@ public class LaunchScreen extends MyScreen {
 			table.setDebug(app.DEBUG);
 			table.setFillParent(true);
 
-			Table table5 = new Table();
-			table5.left().pad(2 * PAD);
-			table5.setDebug(app.DEBUG);
-			table5.add(app.newPaddedImageButton(new Texture("images/icons/ic_close_black_48dp.png"),
+			Table topBar = new Table();
+			topBar.left().pad(2 * PAD);
+			topBar.setDebug(app.DEBUG);
+			topBar.add(app.newPaddedImageButton(new Texture("images/icons/ic_close_black_48dp.png"),
 						new ClickListener() {
 							@Override
 							public void clicked (InputEvent event, float x, float y) {
@@ -59,25 +59,25 @@ public class LaunchScreen extends MyScreen {
 						}, 0, ftoy(0.1052631), false));
 			// The spacer uses the same 0.1052631 as the icon buttons, converted with fytofx, plus
 			// 0.025.
-			table5.add(new VerticalGroup()).width(ftox(fytofx(0.1052631) + .025));
-			titleLabel = new Label(app.i18n("Ping") + ": ...", app.skin);
-			titleLabel.setAlignment(Align.left);
-			table5.add(titleLabel).width(ftox(0.13)).center().expandX().fillX();
-			table5.add(app.newPaddedImageButton(new Texture("images/icons/ic_info_black_48dp.png"),
+			topBar.add(new VerticalGroup()).width(ftox(fytofx(0.1052631) + .025));
+			pingLabel = new Label(app.i18n("Ping") + ": ...", app.skin);
+			pingLabel.setAlignment(Align.left);
+			topBar.add(pingLabel).width(ftox(0.13)).center().expandX().fillX();
+			topBar.add(app.newPaddedImageButton(new Texture("images/icons/ic_info_black_48dp.png"),
 						new ClickListener() {
 							@Override
 							public void clicked (InputEvent event, float x, float y) {
 								app.mySetScreen(app.aboutScreen);
 							}
 						}, 0, ftoy(0.1052631), false)).padRight(ftox(0.025));
-			table5.add(app.newPaddedImageButton(new Texture("images/icons/ic_settings_black_48dp.png"),
+			topBar.add(app.newPaddedImageButton(new Texture("images/icons/ic_settings_black_48dp.png"),
 						new ClickListener() {
 							@Override
 							public void clicked (InputEvent event, float x, float y) {
 								app.mySetScreen(app.settingsScreen);
 							}
 						}, 0, ftoy(0.1052631), false));
-			table.add(table5).fillX().expandX();
+			table.add(topBar).fillX().expandX();
 			table.row();
 
 			// Expanding empty rows above and below the logo share the spare height, which centres
@@ -116,25 +116,25 @@ public class LaunchScreen extends MyScreen {
 	}
 
 	/**
-	 * inProgress 0 shows the "..." placeholder. Otherwise it shows roundTrip, in the red font when
+	 * pingsAnswered 0 shows the "..." placeholder. Otherwise it shows roundTrip, in the red font when
 	 * it is above 300, so 300 itself stays in the normal font.
 	 */
-	public void updatePing(int inProgress, long roundTrip) {
+	public void updatePing(int pingsAnswered, long roundTrip) {
 		// The style is copied so changing its font does not alter the skin style that other labels
 		// share.
-		Label.LabelStyle s = new Label.LabelStyle(titleLabel.getStyle());
-		if (inProgress == 0) {
+		Label.LabelStyle s = new Label.LabelStyle(pingLabel.getStyle());
+		if (pingsAnswered == 0) {
 			s.font = app.defFont;
-			titleLabel.setStyle(s);
-			titleLabel.setText(app.i18n("Ping") + ": ...");
+			pingLabel.setStyle(s);
+			pingLabel.setText(app.i18n("Ping") + ": ...");
 		} else {
 			if (roundTrip <= 300) {
 				s.font = app.defFont;
 			} else {
 				s.font = app.defFontRed;
 			}
-			titleLabel.setStyle(s);
-			titleLabel.setText(app.i18n("Ping") + ": " + roundTrip); 
+			pingLabel.setStyle(s);
+			pingLabel.setText(app.i18n("Ping") + ": " + roundTrip); 
 		}
 	}
 }

@@ -12,8 +12,8 @@ public abstract class MyScreen implements Screen {
 	protected final MileRel app;
 	protected final Stage stage;
 
-	public MyScreen(MileRel appp) {
-		app = appp;
+	public MyScreen(MileRel app) {
+		this.app = app;
 		stage = new Stage(app.viewport);
 	}
 

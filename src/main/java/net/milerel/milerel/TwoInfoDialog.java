@@ -18,19 +18,19 @@ class TwoInfoDialog extends Dialog {
     Drawable myBackground;
     Button myButtonYes;
     Button myButtonNo;
-    Runnable runnable1;
-    Runnable runnable2;
+    Runnable yesRunnable;
+    Runnable noRunnable;
     Stage stage;
     float topY;
     float width;
 
     public TwoInfoDialog(String caption, float y, float w,
-                         Runnable r1, Runnable r2,
+                         Runnable yesR, Runnable noR,
                           Stage argStage, final MileRel skat) {
         super("", skat.skin);
 
-        runnable1 = r1;
-        runnable2 = r2;
+        yesRunnable = yesR;
+        noRunnable = noR;
         stage = argStage;
         topY = y;
         width = w;
@@ -107,12 +107,12 @@ class TwoInfoDialog extends Dialog {
      * that button as a plain close.
      */
     protected void result(Object object) {
-        if (myButtonYes.isPressed() && runnable1 != null) {
-                runnable1.run();
+        if (myButtonYes.isPressed() && yesRunnable != null) {
+                yesRunnable.run();
             }
 
-        if (myButtonNo.isPressed() && runnable2 != null) {
-                runnable2.run();
+        if (myButtonNo.isPressed() && noRunnable != null) {
+                noRunnable.run();
         }
     }
 }

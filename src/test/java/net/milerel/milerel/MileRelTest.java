@@ -198,7 +198,7 @@ public class MileRelTest {
         assertEquals("pw1", app.storage.getPassword());
         String ping = next("ping");
         toClient.println(ping + " 1 20 20 20");
-        waitFor("ping shown", () -> app.launchScreen.titleLabel.getText().toString().matches("Ping: \\d+"));
+        waitFor("ping shown", () -> app.launchScreen.pingLabel.getText().toString().matches("Ping: \\d+"));
     }
 
     @Test
