@@ -54,8 +54,6 @@ public class AboutScreen extends MyScreen
 			allRoot.row();
 		}
 	    {
-			float padx = PAD;
-			float upper_padx = padx;
 			float pady = 5*PAD;
 
 			double frac = 0.95;

@@ -82,9 +82,7 @@ public class BotSkatScreen extends MyScreen
 					t.NOT_READY_TIME_SEC, t.GAME_TIME_SEC), app.skin); 
 			text.setWrap(true);
 			
-			float frac = (float) TEXT_WIDTH_FRAC;
-
-			root.add(text).width(ftox(frac)).fillY().expandY().pad(2*PAD);
+			root.add(text).width(ftox(TEXT_WIDTH_FRAC)).fillY().expandY().pad(2*PAD);
 			root.row();
 			
 			{

@@ -77,7 +77,6 @@ public class DrawCards {
         // Pads with placeholder cards so at least mincards are drawn.
         for (int i=cards.size(); i<mincards; i++)
             cards.add(Card.newCard(-1, -1));
-        int n = Math.max(mincards, cards.size());
         if (sort == -1)
             Collections.sort(cards, new CardRandomComparer(context.randomRanks));
         else
@@ -158,9 +157,8 @@ public class DrawCards {
         // at y+dhy/2, slot 2 at y.
         double[] dx = new double[] { 0, -rhx, rhx};
         double[] dy = new double[] { 0, dhy, dhy * 0.5};
-        int turn = first;
         for (int i=0; i<n; i++) {
-            int h = (i+turn)%3;
+            int h = (i+first)%3;
             drawCard(cards.get(i), x + dx[h], y - dy[2] + dy[h], width, height, context);
         }
     }

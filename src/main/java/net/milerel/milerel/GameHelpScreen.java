@@ -46,7 +46,7 @@ public class GameHelpScreen extends MyScreen {
         // For example, a 1200x800 texture at width w is drawn with height 2w/3.
         Image img = new Image(tx);
         // keep the texture's aspect ratio
-        T.add(img).width(app.ftox(HELP_XFRAC)).height(app.ftox(HELP_XFRAC) * (float) tx.getHeight() / (float) tx.getWidth());
+        T.add(img).width(app.ftox(HELP_XFRAC)).height(app.ftox(HELP_XFRAC) * tx.getHeight() / tx.getWidth());
 
         stage.addActor(T);
     }

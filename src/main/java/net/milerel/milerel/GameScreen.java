@@ -272,12 +272,12 @@ public class GameScreen extends MyScreen {
         batch.setProjectionMatrix(app.camera.combined);
 
         DrawCards.drawHand(0b1111111111, 10, 0, 0,
-                app.ftox(1.0), app.ftoy(0.39), false, "center", -1, "", drawCtx, sr);
+                app.ftox(1.0), app.ftoy(BOTTOM_YFRAC), false, "center", -1, "", drawCtx, sr);
 
-        DrawCards.drawHand(0b111111111100000000, 12, 0, app.ftoy(0.74), app.ftox(0.4), 
-                app.ftoy(0.26), false, "center", -1, "", drawCtx, sr);
-        DrawCards.drawHand(0b1111111111000000000000, 10, app.ftox(0.6), app.ftoy(0.74), app.ftox(0.4), 
-                app.ftoy(0.26), false, "center", -1, "", drawCtx, sr);
+        DrawCards.drawHand(0b111111111100000000, 12, 0, app.ftoy(0.74), app.ftox(WIDTH_2_3_FRAC), 
+                app.ftoy(TOP_YFRAC), false, "center", -1, "", drawCtx, sr);
+        DrawCards.drawHand(0b1111111111000000000000, 10, app.ftox(0.6), app.ftoy(0.74), app.ftox(WIDTH_2_3_FRAC), 
+                app.ftoy(TOP_YFRAC), false, "center", -1, "", drawCtx, sr);
 
         ArrayList<Card> trick = new ArrayList<Card>();
         trick.add(Card.newCard(0, 1));
@@ -486,7 +486,7 @@ public class GameScreen extends MyScreen {
         pickupPanel.setVisible(myTurn && phase == 3 &&
             handSkatIndex == 0);
         
-        boolean showHanSkat = myTurn && phase == 3 &&
+        boolean showHandPanel = myTurn && phase == 3 &&
                 handSkatIndex == 1;
 
         // Null games have fixed values (Null 23, Null Hand 35, Null Ouvert 46, Null Ouvert Hand
@@ -496,10 +496,10 @@ public class GameScreen extends MyScreen {
         
         // Reset only when the panel is about to appear, so choices made while it is open survive
         // re-rendering.
-        if (!handPanel.isVisible() && showHanSkat) {
+        if (!handPanel.isVisible() && showHandPanel) {
             handPanel.reset();
         }
-        handPanel.setVisible(myTurn && showHanSkat);
+        handPanel.setVisible(myTurn && showHandPanel);
 
         boolean noHandActive = myTurn && phase == 5;
         
@@ -528,11 +528,11 @@ public class GameScreen extends MyScreen {
      * "=20", 18..23 "18..23". A maximum of 0 shows "<18".
      */
     String bidRange(HandValueConstraint hv, int player) {
-        if (hv.min[player] == 0 && hv.max[player] == 264) {
+        if (hv.min[player] == HandValueConstraint.MIN_VAL && hv.max[player] == HandValueConstraint.MAX_VAL) {
             return "?";
-        } else if (hv.min[player] > 0 && hv.max[player] == 264) {
+        } else if (hv.min[player] > HandValueConstraint.MIN_VAL && hv.max[player] == HandValueConstraint.MAX_VAL) {
             return "\u2265" + hv.min[player];
-        } else if (hv.min[player] == 0 && hv.max[player] < 264) {
+        } else if (hv.min[player] == HandValueConstraint.MIN_VAL && hv.max[player] < HandValueConstraint.MAX_VAL) {
             if (hv.max[player] == 0) {
                 return "<18";
             } else {
@@ -649,27 +649,22 @@ public class GameScreen extends MyScreen {
                     app.ftox(0.13)*app.getDeckHWRatio()*0.5, 0.3, 0.4, drawCtx); 
         }
 
-        int lastMove = -1;
-        if (stateIndex > 0) {
-            lastMove = game.getState(stateIndex-1).getToMove();
-        }
- 
         for (int j = 0; j < 3; j++) {
             // Slot j maps to seat (playerView+j)%3, the same order as the hands drawn below. The
-            // label shows the seat as i2+1, and a name in braces is not at the table.
-            int i2 = (playerView + 3 + j)%3;
-            String info = game.getPlayerName(i2);
+            // label shows the seat as seat+1, and a name in braces is not at the table.
+            int seat = (playerView + 3 + j)%3;
+            String info = game.getPlayerName(seat);
             if (table != null) {
                 int k = table.playerAtTableIndex(info);
                 if (k < 0) {
                     info = "{" + info + "}";
                 }
             }
-            info = "" + (i2 + 1) + " " + info + " [" + bidRange(bidRange, i2) + "]";
+            info = "" + (seat + 1) + " " + info + " [" + bidRange(bidRange, seat) + "]";
            
             moveReqs[j] = "";
             playerTextPanel.gameDeclTables[j].clearChildren();
-            if (state.getDeclarer() >= 0 && state.getDeclarer() == i2) {
+            if (state.getDeclarer() >= 0 && state.getDeclarer() == seat) {
                 if (state.getGameDeclaration().type != -1) {
                     playerTextPanel.gameDeclTables[j].add(gameDeclTable(state.getGameDeclaration(), app)); 
                 } else {
@@ -677,19 +672,19 @@ public class GameScreen extends MyScreen {
                 }
             }
 
-            if (i2 == toMove) {
+            if (seat == toMove) {
                 if (phase == 1) {
-                    moveReqs[j] = "" + app.i18n("bid?");
+                    moveReqs[j] = app.i18n("bid?");
                 } else if (phase == 2) {
-                    moveReqs[j] = "" + app.i18n("answer?");
+                    moveReqs[j] = app.i18n("answer?");
                 } else if (phase == 6) {
-                    moveReqs[j] = "" + app.i18n("card?");
+                    moveReqs[j] = app.i18n("card?");
                 } else if (phase == 3 && handSkatIndex == 0) {
-                    moveReqs[j] = "" + app.i18n("skat or hand?");
+                    moveReqs[j] = app.i18n("skat or hand?");
                 } else if (phase == 3 && handSkatIndex == 1) {
                     moveReqs[j] = app.i18n("hand?");
                 } else if (phase == 5) {
-                    moveReqs[j] = "" + app.i18n("discard/declare?");
+                    moveReqs[j] = app.i18n("discard/declare?");
                 }
             }
 
@@ -725,7 +720,7 @@ public class GameScreen extends MyScreen {
 
         // Bottom (for playerView)
         DrawCards.drawHand(hand[playerView], state.numCards(playerView), 0, 0,
-                app.ftox(1.0), app.ftoy(0.39),
+                app.ftox(1.0), app.ftoy(BOTTOM_YFRAC),
                 currentlySelecting, "center", sortMode, "down", drawCtx, sr);
 
         // Left 
@@ -734,14 +729,14 @@ public class GameScreen extends MyScreen {
         String placement = state.numCards(otherPlayer) < 9 ? "center" : "left";
 
         DrawCards.drawHand(hand[otherPlayer], state.numCards(otherPlayer), 0, app.ftoy(0.74),
-                app.ftox(0.4), app.ftoy(0.26), 
+                app.ftox(WIDTH_2_3_FRAC), app.ftoy(TOP_YFRAC), 
                 false, placement, sortMode, "up", drawCtx, sr);
 
         // Right 
         otherPlayer = (otherPlayer + 1)%3;
         placement = state.numCards(otherPlayer) >= 9 ? "right" : "center";
         DrawCards.drawHand(hand[otherPlayer], state.numCards(otherPlayer), app.ftox(0.6), app.ftoy(0.74),
-                app.ftox(0.4), app.ftoy(0.26), 
+                app.ftox(WIDTH_2_3_FRAC), app.ftoy(TOP_YFRAC), 
                 false, placement, sortMode, "up", drawCtx, sr);
 
 

@@ -31,10 +31,10 @@ class PlayerTextPanel extends PanelBase
 
         Label myLabel=null;
 
-        // move label 0
+        // info label 0
         myLabel=new Label("1 MMMMMMMM", this.gs.app.skin);
         myLabel.setPosition(
-          (float)MileRel.ftox(XINSET), (float)MileRel.ftoy(0.3869));
+          MileRel.ftox(XINSET), MileRel.ftoy(0.3869));
         infoLabels[0]=myLabel;
         this.addActor(myLabel);
 
@@ -42,8 +42,8 @@ class PlayerTextPanel extends PanelBase
         // player 0 is on left; hence align left
         Table myTable=new Table();
         myTable.setPosition(
-          (float)MileRel.ftox(XINSET), (float)MileRel.ftoy(0.4889));
-        myTable.setWidth((float)MileRel.ftox(0.2));
+          MileRel.ftox(XINSET), MileRel.ftoy(0.4889));
+        myTable.setWidth(MileRel.ftox(0.2));
         myTable.align(Align.left);
         myTable.setDebug(false);
         gameDeclTables[0]=myTable;
@@ -57,10 +57,10 @@ class PlayerTextPanel extends PanelBase
         this.addActor(myLabel);
 
 
-        // move label 1
+        // info label 1
         myLabel=new Label("2 MMMMMMMM", this.gs.app.skin);
         myLabel.setPosition(
-          (float)MileRel.ftox(XINSET), (float)MileRel.ftoy(0.6748999999999999));
+          MileRel.ftox(XINSET), MileRel.ftoy(0.6749));
         infoLabels[1]=myLabel;
         this.addActor(myLabel);
 
@@ -68,8 +68,8 @@ class PlayerTextPanel extends PanelBase
         // player 1 is on left; hence align left
         myTable=new Table();
         myTable.setPosition(
-          (float)MileRel.ftox(XINSET), (float)MileRel.ftoy(0.6529));
-        myTable.setWidth((float)MileRel.ftox(0.2));
+          MileRel.ftox(XINSET), MileRel.ftoy(0.6529));
+        myTable.setWidth(MileRel.ftox(0.2));
         myTable.align(Align.left);
         gameDeclTables[1]=myTable;
         myTable.setDebug(false);
@@ -82,11 +82,11 @@ class PlayerTextPanel extends PanelBase
         this.addActor(myLabel);
 
 
-        // move label 2
+        // info label 2
         // set initial pos
         myLabel=new Label("3 MMMMMMMM", this.gs.app.skin);
         myLabel.setPosition(
-          (float)MileRel.ftox(0.6), (float)MileRel.ftoy(0.6748999999999999));
+          MileRel.ftox(0.6), MileRel.ftoy(0.6749));
         myLabel.setWidth(MileRel.ftox(0.395));
         myLabel.setAlignment(Align.right);
         infoLabels[2]=myLabel;
@@ -96,9 +96,9 @@ class PlayerTextPanel extends PanelBase
         // player 2 is on right; hence align right
         myTable=new Table();
         myTable.setPosition(
-          (float)MileRel.ftox(0.795),
-          (float)MileRel.ftoy(0.6529));
-        myTable.setWidth((float)MileRel.ftox(0.2));
+          MileRel.ftox(0.795),
+          MileRel.ftoy(0.6529));
+        myTable.setWidth(MileRel.ftox(0.2));
         myTable.align(Align.right);
         myTable.setDebug(false);
         gameDeclTables[2]=myTable;
@@ -121,31 +121,31 @@ class PlayerTextPanel extends PanelBase
         // Trimming keeps stray spaces out of the measured width. An empty move request gives "
         // 12", which is measured as "12".
         clockText=clockText.trim();
-        Label testingLabel;
-        testingLabel=new Label(clockText, this.gs.app.skin);
-        testingLabel.layout();
+        Label measureLabel;
+        measureLabel=new Label(clockText, this.gs.app.skin);
+        measureLabel.layout();
 
         clockLabel.setText(clockText);
 
-        float myRight=testingLabel.getWidth();
-        clockLabel.setWidth(myRight);
+        float textWidth=measureLabel.getWidth();
+        clockLabel.setWidth(textWidth);
 
         switch (playerIndex)
         {
             case 2:
                 clockLabel.setPosition(
-                        (float)(gs.app.ftox(0.998)-myRight),
-                        (float)(MileRel.ftoy(0.8339)));
+                        gs.app.ftox(0.998)-textWidth,
+                        MileRel.ftoy(0.8339));
                 break;
             case 1:
                 clockLabel.setPosition(
-                        (float)gs.app.ftox(CLOCK_INSET_XFRAC),
-                        (float)(MileRel.ftoy(0.8339)));
+                        gs.app.ftox(CLOCK_INSET_XFRAC),
+                        MileRel.ftoy(0.8339));
                 break;
             case 0:
                 clockLabel.setPosition(
-                        (float)(gs.app.ftox(0.998)-myRight),
-                        (float)(MileRel.ftoy(0.10439999999999998)));
+                        gs.app.ftox(0.998)-textWidth,
+                        MileRel.ftoy(0.1044));
                 break;
             // Any index other than 0..2 puts the label at the origin.
             default:
@@ -200,7 +200,6 @@ class PlayerTextPanel extends PanelBase
             int toMove = -1;
             if (!fstate.isFinished())
             {
-                toMove = gs.playerView;
                 toMove=fstate.getToMove();
             }
 
@@ -212,9 +211,9 @@ class PlayerTextPanel extends PanelBase
 
                 // Rounds to the nearest second for non-negative times. 14.5 becomes 15 (green) and
                 // 14.4 becomes 14 (red).
-                int usedOnClockTimeNearest1 = (int) ((gs.table.remainingTimeSec(iplayer)+0.5));
+                int shownSecs = (int) ((gs.table.remainingTimeSec(iplayer)+0.5));
 
-                s=gs.moveReqs[iseat]; s=(iseat==1?(usedOnClockTimeNearest1+" "+s):(s+" "+usedOnClockTimeNearest1));
+                s=gs.moveReqs[iseat]; s=(iseat==1?(shownSecs+" "+s):(s+" "+shownSecs));
                 adjustClockLabel(iseat, myLabel, s);
 
                 LabelStyle myLabelStyle=new LabelStyle(myLabel.getStyle());
@@ -222,7 +221,7 @@ class PlayerTextPanel extends PanelBase
 
                 // Only the player to move is coloured. Everyone else stays gray.
                 if (iplayer==toMove)
-                    if (usedOnClockTimeNearest1>=15)
+                    if (shownSecs>=15)
                         myLabelStyle.background=gs.app.trdGreen;
                     else
                         myLabelStyle.background=gs.app.trdRed;
@@ -258,9 +257,9 @@ class PlayerTextPanel extends PanelBase
                 Label myLabel=clockLabels[iseat];
                 iplayer=(iseat+gs.playerView)%3;
 
-                int usedOnClockTimeNearest1 = secs[iplayer];
+                int shownSecs = secs[iplayer];
 
-                s=gs.moveReqs[iseat]; s=(iseat==1?(usedOnClockTimeNearest1+" "+s):(s+" "+usedOnClockTimeNearest1));
+                s=gs.moveReqs[iseat]; s=(iseat==1?(shownSecs+" "+s):(s+" "+shownSecs));
                 adjustClockLabel(iseat, myLabel, s);
 
                 LabelStyle myLabelStyle=new LabelStyle(myLabel.getStyle());
@@ -269,7 +268,7 @@ class PlayerTextPanel extends PanelBase
                 // Ready players stay gray. Players not yet ready show green at 10 seconds or more,
                 // and red below that.
                 if (!ready[iplayer])
-                    if (usedOnClockTimeNearest1>=10)
+                    if (shownSecs>=10)
                         myLabelStyle.background=gs.app.trdGreen;
                     else
                         myLabelStyle.background=gs.app.trdRed;

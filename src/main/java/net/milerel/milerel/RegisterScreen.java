@@ -62,7 +62,7 @@ public class RegisterScreen extends MyScreen
         nameInput=new TextField("", game.skin);
         nameInput.setMessageText(this.app.i18n("JaneRoe"));
         // The limit of 8 matches the help text. Content rules are checked by validId on submit.
-        nameInput.setMaxLength(8);
+        nameInput.setMaxLength(MiscSrv.MAX_ID_LENGTH);
         secondTable.add(nameInput).width(MileRel.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
         secondTable.row();
         secondTable.add(new Label(this.app.i18n("Email")+":", game.skin)).pad(MileRel.PAD);

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import net.milerel.client.ServiceClient;
+import net.milerel.common.RushSkatRoom;
 
 public class RushSkatScreen extends MyScreen {
     String roomId;
@@ -56,7 +57,7 @@ public class RushSkatScreen extends MyScreen {
 	    root.row();
         // dummy table, only used to read the time limits
         net.milerel.common.Table tab = new net.milerel.common.Table(null);
-        tab.init(null, "", "", "3", null, null);
+        tab.init(null, "", "", RushSkatRoom.TABLE_TYPE_3, null, null);
         // The two time limits fill {0} and {1}, so the description follows the values the table
         // class defines.
         Label desc = new Label(skg.i18n("In this room players get randomly seated and "+
@@ -65,7 +66,7 @@ public class RushSkatScreen extends MyScreen {
                                         tab.NOT_READY_TIME_SEC, tab.GAME_TIME_SEC), skg.skin);
         desc.setWrap(true);
         // Wrapping needs a fixed width, here 0.9 of the screen width.
-        root.add(desc).width(MileRel.ftox(0.9f)).fillY().expandY().pad(skg.PAD * 2);
+        root.add(desc).width(MileRel.ftox(TEXT_WIDTH_FRAC)).fillY().expandY().pad(skg.PAD * 2);
 	    root.row();		
         assignButton = skg.newPaddedTextButton(skg.i18n("Play"), null, 0, MileRel.ftoy(0.1052631), false);
         root.add(assignButton).pad(padY, padX, padY, padX);

@@ -91,7 +91,7 @@ public class RushSkatTableScreen extends MyScreen {
         textInput.setTextFieldListener(new TextField.TextFieldListener()
             {public void keyTyped (TextField textField, char key) {
                     if (key == '\r' || key == '\n') {
-                        String text = textField.getText().toString();
+                        String text = textField.getText();
                         // Only "@" is sent to the server. Any other text is just appended to the
                         // local history.
                         if (text.equals("@")) {

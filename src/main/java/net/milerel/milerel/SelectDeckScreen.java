@@ -36,15 +36,15 @@ public class SelectDeckScreen extends MyScreen
     }
 
     /**
-     * Adds one card image to t. Its height is dy and its width is dy divided by the card's
-     * height/width ratio, which keeps the aspect ratio. For example, with dy = 160 and a ratio of
-     * 1.5, the width is about 106.7.
+     * Adds one card image to t. Its height is cardHeight and its width is cardHeight divided by the
+     * card's height/width ratio, which keeps the aspect ratio. For example, with cardHeight = 160
+     * and a ratio of 1.5, the width is about 106.7.
      */
-    void addCard(int colorIndex, int suit, int rank, Table t) {
-        float dy = (float)MileRel.ftox(CARD_XFRAC);
-        t.add(new Image(app.cardImages.getCard(colorIndex, suit, rank)))
-            .width((float)(dy / app.cardImages.getCardHWRatio()))
-            .height((float)dy);
+    void addCard(int deckIndex, int suit, int rank, Table t) {
+        float cardHeight = MileRel.ftox(CARD_XFRAC);
+        t.add(new Image(app.cardImages.getCard(deckIndex, suit, rank)))
+            .width((float)(cardHeight / app.cardImages.getCardHWRatio()))
+            .height(cardHeight);
     }
 
     private void init() {
@@ -61,7 +61,7 @@ public class SelectDeckScreen extends MyScreen
             public void clicked(InputEvent e, float x, float y)    {
                 app.mySetScreen(gotoScreen);
             }
-        }, 0, (float)MileRel.ftoy(0.1052631), false));
+        }, 0, MileRel.ftoy(0.1052631), false));
 
         Label label = new Label(app.i18n("Select Card Deck"), app.skin);
         label.setAlignment(Align.center);
@@ -76,7 +76,7 @@ public class SelectDeckScreen extends MyScreen
         float pad2 = 2*MileRel.PAD;
 
         {
-            // Each deck block shows the same four suit/rank cards in its own colorIndex, so the
+            // Each deck block shows the same four suit/rank cards in its own deck, so the
             // decks can be compared side by side. A click anywhere on the block selects that deck.
             Table cards = new Table();
             addCard(0, 3, 7, cards);
@@ -167,7 +167,7 @@ public class SelectDeckScreen extends MyScreen
 
         // The set buttons also change the app state only on a click. Programmatic checking below
         // does not call setCardSet.
-        float buttonHeight = (float)MileRel.ftox(0.07);
+        float buttonHeight = MileRel.ftox(0.07);
         ButtonGroup bg = new ButtonGroup();
 
         set1Button = app.newPaddedTextButton(app.i18n("Set") + " 1", new ClickListener() {

@@ -39,7 +39,7 @@ public class SettingsScreen extends MyScreen {
             public void clicked(InputEvent e, float x, float y)    {
                 app.mySetScreen(app.launchScreen);
             }
-        }, 0, (float)MileRel.ftoy(0.1052631), false));
+        }, 0, MileRel.ftoy(0.1052631), false));
 
         Label label = new Label(app.i18n("Account Settings"), app.skin);
         label.setAlignment(Align.center);

@@ -24,7 +24,7 @@ class SortPanel extends PanelBase
 		super(title, gameScreen);
 
 		final MileRel a = gameScreen.app;
-		float bs = (float)a.ftox(0.075);
+		float bs = a.ftox(0.075);
 		double bsSpace = bs * 0.10;
 
 		sortButtons[0] = a.newPaddedImageButton(a.getDeckSuit(3), new ClickListener() { 

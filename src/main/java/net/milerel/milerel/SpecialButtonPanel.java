@@ -31,9 +31,9 @@ class SpecialButtonPanel extends PanelBase
 		final float PAD = MileRel.PAD * 4;
 
 		// add show-hand button
-		ClickListener _listener;
+		ClickListener listener;
 
-		_listener = new ClickListener() {
+		listener = new ClickListener() {
 			public void clicked(InputEvent e, float x , float y)
 			{
 				String msg;
@@ -41,7 +41,7 @@ class SpecialButtonPanel extends PanelBase
 				msg = "Game Shortcut\n\nDo you want to show your hand?";
 
 				Stage stage = gameScreen.stage;
-				new TwoInfoDialog(gameScreen.app.i18n(msg), -1, (float)gameScreen.app.ftox(0.55), new Runnable() {
+				new TwoInfoDialog(gameScreen.app.i18n(msg), -1, gameScreen.app.ftox(0.55), new Runnable() {
 					public void run() {
 						// Sent only from the confirm action. No cancel action is given.
 						gameScreen.sendMove("SC");
@@ -52,23 +52,23 @@ class SpecialButtonPanel extends PanelBase
 		};
 
 		t.add(showButton = gameScreen.app.newPaddedImageButton(new Texture("images/icons/ic_visibility_black_48dp.png"), 
-			_listener, 0, (float)gameScreen.app.ftoy(0.1052631), false)).pad(PAD); 
+			listener, 0, gameScreen.app.ftoy(0.1052631), false)).pad(PAD); 
 
 
 		// add shortcut button...
-		_listener = new ClickListener() {
+		listener = new ClickListener() {
 			public void clicked(InputEvent e, float x, float y)
 			{
 				String msg;
-				boolean ok;
+				boolean isNullGame;
 
 				// Selects the wording only. Both cases send the same move.
 				boolean declarerLocal = gameScreen.playerView == gameScreen.game.getDeclarer();
 
 				// Game type 5 is worded as resigning. Every other type is worded as giving away
 				// the remaining tricks.
-				ok = gameScreen.game.getGameDeclaration().type == 5;
-				if (ok)
+				isNullGame = gameScreen.game.getGameDeclaration().type == 5;
+				if (isNullGame)
 					msg = "Game Shortcut\n\nDo you want to resign the game?";
 				else 
 					if (declarerLocal)
@@ -77,7 +77,7 @@ class SpecialButtonPanel extends PanelBase
 						msg = "Game Shortcut\n\nDo you want to give the remaining tricks to the declarer?";
 
 				Stage stage = gameScreen.stage;
-				new TwoInfoDialog(gameScreen.app.i18n(msg), -1, (float)gameScreen.app.ftox(0.55), new Runnable() {
+				new TwoInfoDialog(gameScreen.app.i18n(msg), -1, gameScreen.app.ftox(0.55), new Runnable() {
 					public void run() {
 						// "RE" is sent whichever message was shown.
 						gameScreen.sendMove("RE");
@@ -88,7 +88,7 @@ class SpecialButtonPanel extends PanelBase
 		};
 
 		t.add(shortcutButton = gameScreen.app.newPaddedImageButton(new Texture("images/icons/ic_forward_black_48dp.png"),
-			_listener, 0, (float)gameScreen.app.ftoy(0.1052631), false)).pad(PAD);
+			listener, 0, gameScreen.app.ftoy(0.1052631), false)).pad(PAD);
 
 		t.add(settingsButton = gameScreen.app.newPaddedImageButton(new Texture("images/icons/ic_settings_black_48dp.png"), 
 			new ClickListener() {
@@ -99,7 +99,7 @@ class SpecialButtonPanel extends PanelBase
 				gameScreen.app.mySetScreen(gameScreen.app.selectDeckScreen);
 			}
 
-			}, 0, (float)gameScreen.app.ftoy(0.1052631), false)).pad(PAD);
+			}, 0, gameScreen.app.ftoy(0.1052631), false)).pad(PAD);
 	}
 
 };

@@ -55,7 +55,7 @@ class Storage
 
 	public String getClientId() {
 		// "@" is the default for both clientId and password.
-		return prefs.getString("clientId", "@");
+		return prefs.getString("clientId", MiscSrv.DEFAULT_ID);
 	}
 
 	public void setPassword(String s) {
@@ -64,7 +64,7 @@ class Storage
 	}
 
 	public String getPassword() {
-		return prefs.getString("password", "@");
+		return prefs.getString("password", MiscSrv.DEFAULT_PW);
 	}
 
 	public void setHost(String s) {
