@@ -20,7 +20,7 @@ public class FakeServer implements RoomCallbacks
    final Map<String, List<ServiceClient.ServiceMsg>> got = new TreeMap<>();
    public final ArrayDeque<String[]> lines = new ArrayDeque<>();
    int invites;
-   long ids;
+   long lastId;
 
    public FakeServer(boolean rush)
    {
@@ -127,8 +127,8 @@ public class FakeServer implements RoomCallbacks
    public long saveGame(SimpleGame game) { return game.getId(); }
    public void saveTable(String table, StringBuffer sb) { }
    public String archive(Table table, StringBuffer sb) { return ""; }
-   public long nextGameId() { return ++ids; }
-   public long nextSeriesId() { return ++ids; }
+   public long nextGameId() { return ++lastId; }
+   public long nextSeriesId() { return ++lastId; }
    public boolean isShuttingDown() { return false; }
    public Object getMutex() { return this; }
 }
