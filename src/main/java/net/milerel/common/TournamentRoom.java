@@ -338,8 +338,7 @@ public class TournamentRoom extends Room
             if (s == null) continue;
             TournamentPlayer tplayer = tt.getPlayerByName(s);
             tt.getPlayerByName(s).notReadyTime = 0;
-            if (s.contains("!") && tplayer.numPenalties <= TournamentPlayer.MAX_PENALTIES) replaceBotWithUser
-(s, tt);
+            if (s.contains("!") && tplayer.numPenalties <= TournamentPlayer.MAX_PENALTIES) replaceBotWithUser(s, tt);
         }
     }
 
