@@ -102,7 +102,7 @@ public class SimpleGameTest {
         HandValueConstraint hv = new HandValueConstraint();
         hv.set(g, g.getStateNum());
         assertArrayEquals(new int[] {18, 22, 22}, hv.min);
-        assertArrayEquals(new int[] {18, HandValueConstraint.MAX_VAL, 22}, hv.max);
+        assertArrayEquals(new int[] {18, 264, 22}, hv.max);
 
         // all pass: forehand may play for 18, else the game is passed in
         g = play(new SimpleGame(4), DEAL, "p", "p");
